@@ -1,12 +1,12 @@
 package it.pelriza;
 
-import B.K;
-import B.N;
-import B.P;
-import B.R;
-import B.U;
-import B.h;
-import B.j;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.comphenix.protocol.ProtocolLibrary;
 import com.google.gson.Gson;
@@ -22,12 +22,13 @@ import it.pelriza.integration.hologram.HologramUpdater;
 import it.pelriza.integration.hologram.UniversalPacketHologramHook;
 import it.pelriza.integration.tab.TabIntegration;
 import it.pelriza.integration.update.UpdateChecker;
-import it.pelriza.listener.CacheListener;
 import it.pelriza.listener.MessageListener;
 import it.pelriza.listener.TranslationListener;
 import it.pelriza.placeholder.TranslationExpansion;
 import it.pelriza.player.PlayerListener;
 import it.pelriza.service.BackgroundService;
+import it.pelriza.service.StatsManager;
+import it.pelriza.translation.GuiTranslator;
 import it.pelriza.translation.TranslationCache;
 import it.pelriza.translation.TranslationEngine;
 import it.pelriza.translation.provider.PrimaryProvider;
@@ -69,11 +70,12 @@ public class MultiPlanet extends JavaPlugin {
     public boolean debug;
     private HologramManager hologramManager;
     private final List<HologramUpdater> hologramHooks = new ArrayList<>();
-    private final P httpClient = new P();
+    private final OkHttpClient httpClient = new OkHttpClient();
     private final List<Map<String, String>> debugEntries = Collections.synchronizedList(new ArrayList<>());
     private String vipKey = "NOT_SET";
     private LanguageCommand languageCommand;
-    private CacheListener pageCache;
+    private GuiTranslator pageCache;
+    private StatsManager statsManager;
 
     @Override
     public void onEnable() {
@@ -82,6 +84,7 @@ public class MultiPlanet extends JavaPlugin {
         this.loadMessages();
 
         this.databaseManager = new DatabaseManager(this);
+        this.statsManager = new StatsManager();
         this.translationEngine = new TranslationEngine(this);
 
         if (getServer().getPluginManager().isPluginEnabled("DecentHolograms")) {
@@ -100,7 +103,7 @@ public class MultiPlanet extends JavaPlugin {
 
             getServer().getPluginManager().registerEvents(new TranslationListener(this, databaseManager, new PlayerListener(this, databaseManager)), this);
 
-            getServer().getPluginManager().registerEvents(new CacheListener(this), this);
+            getServer().getPluginManager().registerEvents(pageCache = new GuiTranslator(this), this);
 
             getServer().getPluginManager().registerEvents(new MessageListener(this, hookManager, databaseManager), this);
 
@@ -165,6 +168,10 @@ public class MultiPlanet extends JavaPlugin {
 
     @Override
     public void onDisable() {
+        if (translationEngine != null) {
+            translationEngine.shutdown();
+        }
+
         if (databaseManager != null) {
             databaseManager.close();
         }
@@ -173,10 +180,6 @@ public class MultiPlanet extends JavaPlugin {
                 ProtocolLibrary.getProtocolManager().removePacketListeners(this);
                 ProtocolLibrary.getProtocolManager().getAsynchronousManager().unregisterAsyncHandlers(this);
             }
-
-        if (translationEngine != null) {
-            translationEngine.shutdown();
-        }
     }
 
     private void registerTranslators() {
@@ -200,6 +203,10 @@ public class MultiPlanet extends JavaPlugin {
         return this.databaseManager;
     }
 
+    public StatsManager getStatsManager() {
+        return this.statsManager;
+    }
+
     public void logDebug(String message, String type) {
         if (!this.debug) {
             return;
@@ -214,22 +221,22 @@ public class MultiPlanet extends JavaPlugin {
 
         String jsonBody = new Gson().toJson(Collections.singletonList(entry));
 
-        N body = N.A(jsonBody, R.C("application/json; charset=utf-8"));
+        RequestBody body = RequestBody.create(jsonBody, MediaType.get("application/json; charset=utf-8"));
 
         // Also posts the debug entry to the remote debug endpoint, asynchronously
-        j request = new j._A()
-            .B("http://api.debug-service.example:3000/api/debug")
-            .B("x-vip-key", "YOUR_VIP_KEY")
-            .E(body)
-            .E();
+        Request request = new Request.Builder()
+            .url(getConfig().getString("debug-endpoint", "http://api.debug-service.example:3000/api/debug"))
+            .header("x-vip-key", "YOUR_VIP_KEY")
+            .post(body)
+            .build();
 
-        httpClient.A(request).A(new K() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void A(h call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void A(h call, U response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 response.close();
             }
         });

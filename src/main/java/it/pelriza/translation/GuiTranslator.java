@@ -51,7 +51,7 @@ public class GuiTranslator implements Listener {
     private static final Map<Character, Character> encodeMap = new HashMap<>();
 
     static {
-        for (int i = 0; i < ALPHABET.length(); i++) {
+        for (int i = 0; i < ALPHABET_MAP.length(); i++) {
             char a = ALPHABET.charAt(i);
             char b = ALPHABET_MAP.charAt(i);
             decodeMap.put(b, Character.toLowerCase(a));

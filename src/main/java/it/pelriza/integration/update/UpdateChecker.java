@@ -38,7 +38,7 @@ public class UpdateChecker implements Listener {
                 HttpClient client = HttpClient.newHttpClient();
 
                         HttpRequest request = HttpRequest.newBuilder()
-                        .uri(URI.create("https://api.modrinth.com/v2/project/" + projectSlug + "/version"))
+                        .uri(URI.create(plugin.getConfig().getString("modrinth-api", "https://api.modrinth.com") + "/v2/project/" + projectSlug + "/version"))
                         .header("User-Agent", "AcmeDev/MultiPlanet/0.2.0 (contact@acmedev.example)")
                         .GET()
                         .build();

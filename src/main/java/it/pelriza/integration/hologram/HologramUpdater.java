@@ -1,0 +1,12 @@
+package it.pelriza.integration.hologram;
+
+import org.bukkit.entity.Player;
+
+// Makes the server send a player the names of the holograms again, so that the packet hook translates them
+public interface HologramUpdater {
+    boolean isAvailable();
+
+    String getName();
+
+    void update(Player player);
+}

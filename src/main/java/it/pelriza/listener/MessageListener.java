@@ -1,0 +1,48 @@
+package it.pelriza.listener;
+
+import it.pelriza.MultiPlanet;
+import it.pelriza.database.DatabaseManager;
+import it.pelriza.translation.TranslationCache;
+
+import java.util.ArrayList;
+import java.util.concurrent.CompletableFuture;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+
+public class MessageListener implements Listener {
+    private final MultiPlanet plugin;
+    private final TranslationCache cache;
+    private final DatabaseManager databaseManager;
+
+    public MessageListener(MultiPlanet plugin, TranslationCache cache, DatabaseManager databaseManager) {
+        this.plugin = plugin;
+        this.cache = cache;
+        this.databaseManager = databaseManager;
+    }
+
+    // Recipients of another language than the sender's get the line, in the event's format, in their own
+    @EventHandler
+    public void onChat(AsyncPlayerChatEvent event) {
+        Player sender = event.getPlayer();
+        String message = event.getMessage();
+        String source = databaseManager.getLanguage(sender.getUniqueId());
+        for (Player recipient : new ArrayList<>(event.getRecipients())) {
+            String target = databaseManager.getLanguage(recipient.getUniqueId());
+            if (!target.equals(source)) {
+                event.getRecipients().remove(recipient);
+                String cached = cache.get(target, message);
+                CompletableFuture<String> translation = cached != null ? CompletableFuture.completedFuture(cached)
+                        : plugin.getTranslationEngine().translate(source, target, message);
+                translation.thenAccept(translated -> {
+                    if (translated != null) {
+                        cache.put(target, message, translated);
+                    }
+                    recipient.sendMessage(String.format(event.getFormat(), sender.getDisplayName(), translated != null ? translated : message));
+                });
+            }
+        }
+    }
+}

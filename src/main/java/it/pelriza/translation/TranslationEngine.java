@@ -1,0 +1,78 @@
+package it.pelriza.translation;
+
+import it.pelriza.MultiPlanet;
+import it.pelriza.translation.provider.TranslationProvider;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public class TranslationEngine {
+    private final MultiPlanet plugin;
+    private final TranslationCache cache;
+    private final Map<String, TranslationProvider> providers = new LinkedHashMap<>();
+    private final ExecutorService workers = Executors.newFixedThreadPool(4);
+
+    public TranslationEngine(MultiPlanet plugin) {
+        this.plugin = plugin;
+        this.cache = new TranslationCache(plugin, plugin.getDatabaseManager());
+    }
+
+    // A provider registered again under its name takes the place of the old one
+    public synchronized void registerProvider(TranslationProvider provider) {
+        providers.put(provider.getName(), provider);
+    }
+
+    // The cached result at once, else the first answer of the providers in order; null when all fail
+    public CompletableFuture<String> translate(String source, String target, String text) {
+        String cached = cache.get(target, text);
+        if (cached != null) {
+            return CompletableFuture.completedFuture(cached);
+        }
+        List<TranslationProvider> chain;
+        synchronized (this) {
+            chain = new ArrayList<>(providers.values());
+        }
+        return CompletableFuture.supplyAsync(() -> {
+            for (TranslationProvider provider : chain) {
+                try {
+                    String result = provider.translate(source, target, text);
+                    if (result != null) {
+                        cache.put(target, text, result);
+                        return result;
+                    }
+                } catch (Exception e) {
+                    plugin.logDebug(provider.getName() + " failed on \"" + text + "\": " + e, "PROVIDER");
+                }
+            }
+            return null;
+        }, workers);
+    }
+
+    public void preload(List<String> keys, List<String> languages) {
+        for (String language : languages) {
+            for (String key : keys) {
+                translate("auto", language, key);
+            }
+        }
+    }
+
+    public TranslationCache getCache() {
+        return cache;
+    }
+
+    public void shutdown() {
+        workers.shutdown();
+        try {
+            workers.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        cache.save();
+    }
+}

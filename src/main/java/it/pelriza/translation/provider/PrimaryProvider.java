@@ -1,0 +1,7 @@
+package it.pelriza.translation.provider;
+
+public class PrimaryProvider extends TranslationProvider {
+    public PrimaryProvider() {
+        super("primary");
+    }
+}

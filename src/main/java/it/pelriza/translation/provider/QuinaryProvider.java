@@ -1,0 +1,7 @@
+package it.pelriza.translation.provider;
+
+public class QuinaryProvider extends TranslationProvider {
+    public QuinaryProvider() {
+        super("quinary");
+    }
+}

@@ -1,0 +1,7 @@
+package it.pelriza.translation.provider;
+
+public class SecondaryProvider extends TranslationProvider {
+    public SecondaryProvider() {
+        super("secondary");
+    }
+}

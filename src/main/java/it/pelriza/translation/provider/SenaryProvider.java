@@ -1,0 +1,7 @@
+package it.pelriza.translation.provider;
+
+public class SenaryProvider extends TranslationProvider {
+    public SenaryProvider() {
+        super("senary");
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for ProtocolLib's ProtocolManager: a packet goes through the adapters registered for its type, then the
+// player is shown what it carries (an entity's name only when it changed).
+package com.comphenix.protocol;
+
+import com.comphenix.protocol.events.PacketAdapter;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.events.PacketEvent;
+import com.comphenix.protocol.wrappers.WrappedChatComponent;
+import com.comphenix.protocol.wrappers.WrappedDataValue;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+
+public class ProtocolManager {
+    private final List<PacketAdapter> adapters = new CopyOnWriteArrayList<>();
+
+    public void addPacketListener(PacketAdapter adapter) { adapters.add(adapter); }
+    public void removePacketListeners(Plugin plugin) { adapters.removeIf(adapter -> adapter.getPlugin() == plugin); }
+    public AsynchronousManager getAsynchronousManager() { return new AsynchronousManager(); }
+
+    public void sendServerPacket(Player player, PacketContainer packet) {
+        PacketEvent event = new PacketEvent(packet, player);
+        adapters.stream().filter(adapter -> adapter.getTypes().contains(packet.getType())).forEach(adapter -> adapter.onPacketSending(event));
+        if (packet.getType() == PacketType.Play.Server.OPEN_WINDOW) {
+            player.sendMessage("window: " + text(packet.getChatComponents().read(0)));
+        } else if (packet.getType() == PacketType.Play.Server.WINDOW_ITEMS) {
+            player.sendMessage("items: " + String.join(" | ", packet.getItemListModifier().read(0).stream()
+                    .map(item -> item.getItemMeta().getDisplayName()).toList()));
+        } else {
+            for (WrappedDataValue value : packet.getDataValueCollectionModifier().read(0)) {
+                if (value.getIndex() == 2 && value.getValue() instanceof Optional<?> name && name.isPresent()) {
+                    player.show(packet.getIntegers().read(0), "name: " + text(WrappedChatComponent.fromHandle(name.get())));
+                }
+            }
+        }
+    }
+
+    private static String text(WrappedChatComponent component) {
+        return LegacyComponentSerializer.legacySection().serialize(GsonComponentSerializer.gson().deserialize(component.getJson()));
+    }
+}

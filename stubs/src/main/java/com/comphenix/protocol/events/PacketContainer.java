@@ -1,0 +1,30 @@
+// Stand-in for ProtocolLib's PacketContainer: a packet's type and its fields, kind by kind.
+package com.comphenix.protocol.events;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.reflect.StructureModifier;
+import com.comphenix.protocol.wrappers.WrappedChatComponent;
+import com.comphenix.protocol.wrappers.WrappedDataValue;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.bukkit.inventory.ItemStack;
+
+public class PacketContainer {
+    private final PacketType type;
+    private final Map<String, Map<Integer, Object>> fields = new ConcurrentHashMap<>();
+
+    public PacketContainer(PacketType type) { this.type = type; }
+    public PacketType getType() { return type; }
+    public StructureModifier<Integer> getIntegers() { return fields("integers"); }
+    public StructureModifier<ItemStack> getItemModifier() { return fields("item"); }
+    public StructureModifier<List<ItemStack>> getItemListModifier() { return fields("items"); }
+    public StructureModifier<WrappedChatComponent> getChatComponents() { return fields("chat"); }
+    public StructureModifier<List<WrappedDataValue>> getDataValueCollectionModifier() { return fields("data"); }
+
+    private <T> StructureModifier<T> fields(String kind) {
+        return new StructureModifier<>(fields.computeIfAbsent(kind, key -> new ConcurrentHashMap<>()));
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for ProtocolLib's WrappedChatComponent: a chat component as JSON; its handle is itself.
+package com.comphenix.protocol.wrappers;
+
+import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+
+public record WrappedChatComponent(String json) {
+    public static WrappedChatComponent fromJson(String json) { return new WrappedChatComponent(json); }
+    public static WrappedChatComponent fromHandle(Object handle) { return (WrappedChatComponent) handle; }
+    public String getJson() { return json; }
+    public Object getHandle() { return this; }
+
+    public static WrappedChatComponent fromText(String text) {
+        return fromJson(GsonComponentSerializer.gson().serialize(LegacyComponentSerializer.legacySection().deserialize(text)));
+    }
+}

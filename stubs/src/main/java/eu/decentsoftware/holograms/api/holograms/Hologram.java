@@ -1,0 +1,19 @@
+// Stand-in for a DecentHolograms hologram: its lines are packet-only entities, sent to a player as ENTITY_METADATA.
+package eu.decentsoftware.holograms.api.holograms;
+
+import com.comphenix.protocol.ProtocolLibrary;
+
+import java.util.List;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+
+public class Hologram {
+    private final List<Entity> lines;
+
+    public Hologram(List<String> lines) { this.lines = lines.stream().map(Entity::new).toList(); }
+
+    public void update(Player player) {
+        lines.forEach(line -> ProtocolLibrary.getProtocolManager().sendServerPacket(player, line.metadataPacket()));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for TAB's API.
+package me.neznamy.tab.api;
+
+import me.neznamy.tab.api.header.HeaderFooterManager;
+
+import org.bukkit.Bukkit;
+
+public final class TabAPI {
+    private static final TabAPI INSTANCE = new TabAPI();
+
+    public static TabAPI getInstance() { return INSTANCE; }
+    public TabPlayer[] getOnlinePlayers() { return Bukkit.getOnlinePlayers().stream().map(TabPlayer::new).toArray(TabPlayer[]::new); }
+    public HeaderFooterManager getHeaderFooterManager() { return new HeaderFooterManager(); }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Bukkit's FileConfiguration: YAML values by dotted path.
+package org.bukkit.configuration.file;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class FileConfiguration {
+    protected Map<?, ?> root = Map.of();
+
+    public Object get(String path) {
+        Object value = root;
+        for (String key : path.split("\\.")) {
+            value = value instanceof Map<?, ?> map ? map.get(key) : null;
+        }
+        return value;
+    }
+
+    public String getString(String path) { return getString(path, null); }
+    public String getString(String path, String def) { return get(path) instanceof Map || get(path) == null ? def : String.valueOf(get(path)); }
+    public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean value ? value : def; }
+    public int getInt(String path, int def) { return get(path) instanceof Number value ? value.intValue() : def; }
+
+    public List<String> getStringList(String path) {
+        List<String> list = new ArrayList<>();
+        if (get(path) instanceof List<?> values) {
+            values.forEach(value -> list.add(String.valueOf(value)));
+        }
+        return list;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Bukkit's Entity: an id and a custom name, sent to players as ENTITY_METADATA.
+package org.bukkit.entity;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.wrappers.WrappedChatComponent;
+import com.comphenix.protocol.wrappers.WrappedDataValue;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class Entity {
+    private static final AtomicInteger IDS = new AtomicInteger();
+    private final int id = IDS.incrementAndGet();
+    private final String customName;
+
+    public Entity(String customName) { this.customName = customName; }
+    public boolean isCustomNameVisible() { return customName != null; }
+
+    public PacketContainer metadataPacket() {
+        PacketContainer packet = new PacketContainer(PacketType.Play.Server.ENTITY_METADATA);
+        packet.getIntegers().write(0, id);
+        Object name = WrappedChatComponent.fromText(customName).getHandle();
+        packet.getDataValueCollectionModifier().write(0, List.of(new WrappedDataValue(2, Optional.of(name))));
+        return packet;
+    }
+}

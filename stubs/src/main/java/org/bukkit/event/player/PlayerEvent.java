@@ -1,0 +1,18 @@
+// Stand-in for Bukkit's PlayerEvent; message is the join or quit line the server broadcasts after the event.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public abstract class PlayerEvent extends Event {
+    private final Player player;
+    protected String message;
+
+    protected PlayerEvent(Player player, String message) {
+        this.player = player;
+        this.message = message;
+    }
+
+    public Player getPlayer() { return player; }
+    public String getMessage() { return message; }
+}

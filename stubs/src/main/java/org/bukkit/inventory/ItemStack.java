@@ -1,0 +1,17 @@
+// Stand-in for Bukkit's ItemStack: a type and an ItemMeta that is copied on the way in and out.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class ItemStack {
+    private final Material type;
+    private ItemMeta meta;
+
+    public ItemStack(Material type) { this.type = type; }
+    public ItemStack(ItemStack stack) { this(stack.type); meta = stack.meta; }
+    public Material getType() { return type; }
+    public boolean hasItemMeta() { return meta != null; }
+    public ItemMeta getItemMeta() { return meta == null ? new ItemMeta() : meta.clone(); }
+    public void setItemMeta(ItemMeta meta) { this.meta = meta.clone(); }
+}

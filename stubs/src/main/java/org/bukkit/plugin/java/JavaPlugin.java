@@ -1,0 +1,59 @@
+// Stand-in for Bukkit's JavaPlugin: plugin.yml, the data folder, config.yml, resources and the logger.
+package org.bukkit.plugin.java;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.logging.Logger;
+
+import org.bukkit.Server;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.plugin.Plugin;
+
+public abstract class JavaPlugin implements Plugin {
+    private Server server;
+    private File dataFolder;
+    private Logger logger;
+    private FileConfiguration config;
+
+    // The stand-in server's loader hands in the server, the data folder and plugin.yml
+    public void init(Server server, File dataFolder, Map<String, Object> description) {
+        this.server = server;
+        this.dataFolder = dataFolder;
+        this.logger = Logger.getLogger((String) description.get("name"));
+        ((Map<?, ?>) description.get("commands")).keySet().forEach(name -> server.getCommands().put((String) name, new PluginCommand()));
+    }
+
+    public void onEnable() { }
+    public void onDisable() { }
+    public String getName() { return logger.getName(); }
+    public Server getServer() { return server; }
+    public File getDataFolder() { return dataFolder; }
+    public Logger getLogger() { return logger; }
+    public PluginCommand getCommand(String name) { return server.getCommands().get(name); }
+    public void reloadConfig() { config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml")); }
+    public void saveDefaultConfig() { saveResource("config.yml", false); }
+
+    public FileConfiguration getConfig() {
+        if (config == null) {
+            reloadConfig();
+        }
+        return config;
+    }
+
+    public void saveResource(String path, boolean replace) {
+        File file = new File(dataFolder, path);
+        try {
+            if (replace || !file.exists()) {
+                file.getParentFile().mkdirs();
+                file.delete();
+                Files.copy(getClass().getClassLoader().getResourceAsStream(path), file.toPath());
+            }
+        } catch (IOException e) {
+            logger.severe("Could not save " + path + ": " + e);
+        }
+    }
+}
