@@ -1,5 +1,4 @@
-// The stand-in server's console, the host's part and the example: it loads the plug-in that plugin.yml names into
-// the stand-in server with a data folder, enables it, and runs the lines typed on it until "stop".
+// The stand-in server's console: it loads the plug-in that plugin.yml names, with a data folder, and runs the lines typed.
 package standin;
 
 import eu.decentsoftware.holograms.api.DecentHologramsAPI;
@@ -15,7 +14,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 
 import me.clip.placeholderapi.PlaceholderAPI;
@@ -23,7 +21,7 @@ import me.clip.placeholderapi.PlaceholderAPI;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.Server;
-import org.bukkit.command.PluginCommand;
+import org.bukkit.command.Command;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -32,46 +30,41 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
 public class Console {
     private final Server server = new Server();
-    private final Map<String, Player> players = new ConcurrentHashMap<>();
     private final JavaPlugin plugin;
 
     public Console(ClassLoader loader, File dataFolder) throws Exception {
         Bukkit.setServer(server);
-        DecentHologramsAPI.get().getHologramManager().getHolograms().clear();
         for (String name : List.of("ProtocolLib", "DecentHolograms", "TAB", "PlaceholderAPI")) {
             server.getPluginManager().enablePlugin(() -> name);
         }
         Map<String, Object> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
-        plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
+        plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getConstructor().newInstance();
         plugin.init(server, dataFolder, description);
-        server.getPluginManager().enablePlugin(plugin);
         onMainThread(plugin::onEnable);
     }
 
     // Arguments: the plug-in's jar, the data folder, the web stand-in's port
     public static void main(String[] args) throws Exception {
-        Web web = new Web(args.length > 2 ? Integer.parseInt(args[2]) : 8765, Path.of("stubs/web"));
-        System.out.println("[web] stand-in on http://127.0.0.1:" + web.getPort());
+        System.out.println("[web] stand-in on port " + new Web(Integer.parseInt(args[2]), Path.of("stubs/web")).getPort());
         ClassLoader loader = new URLClassLoader(new URL[] {new File(args[0]).toURI().toURL()}, Console.class.getClassLoader());
-        new Console(loader, new File(args.length > 1 ? args[1] : "run")).run(new BufferedReader(new InputStreamReader(System.in)));
+        new Console(loader, new File(args[1])).run(new BufferedReader(new InputStreamReader(System.in)));
         System.exit(0);
     }
 
-    // Runs the lines until "stop" or the end of the input, then disables the plug-in and stops the server
+    // Runs the lines until "stop", then disables the plug-in and stops the server
     public void run(BufferedReader in) throws Exception {
         for (String line = in.readLine(); line != null && !line.equals("stop"); line = in.readLine()) {
-            String[] words = line.split(" ", 3);
-            String rest = line.substring(words[0].length()).trim();
-            if (words[0].equals("wait")) {
+            String verb = line.split(" ")[0];
+            String rest = line.substring(verb.length()).stripLeading();
+            if (verb.equals("wait")) {
                 Thread.sleep((long) (Double.parseDouble(rest) * 1000));
-            } else if (!line.isBlank()) {
-                onMainThread(() -> handle(words, rest));
+            } else {
+                onMainThread(() -> handle(verb, rest));
             }
         }
         onMainThread(plugin::onDisable);
@@ -89,63 +82,46 @@ public class Console {
         }
     }
 
-    private void handle(String[] words, String rest) {
-        Player player = words.length > 1 ? players.get(words[1]) : null;
-        switch (words[0]) {
+    // rest: the player's name and what follows, or a hologram's text
+    private void handle(String verb, String rest) {
+        String[] words = rest.split(" ", -1);
+        String text = rest.substring(words[0].length()).strip();
+        Player player = server.getOnlinePlayers().stream().filter(online -> online.getName().equals(words[0])).findAny().orElse(null);
+        Command command = plugin.getCommand(words.length > 1 ? words[1] : "");
+        String[] args = Arrays.copyOfRange(words, Math.min(2, words.length), words.length);
+        switch (verb) {
             case "join" -> {
-                String[] options = words.length > 2 ? words[2].split(" ") : new String[] {"en_US"};
-                Player joined = new Player(words[1], options[0], Arrays.asList(options).contains("op"));
-                players.put(words[1], joined);
+                Player joined = new Player(words[0], words.length > 1 ? words[1] : "en_US", rest.endsWith(" op"));
                 server.getOnlinePlayers().add(joined);
-                call(new PlayerJoinEvent(joined, "§e" + words[1] + " joined the game"));
+                broadcast(new PlayerJoinEvent(joined, "§e" + words[0] + " joined the game"));
             }
-            case "quit" -> {
-                players.remove(player.getName());
-                call(new PlayerQuitEvent(player, "§e" + player.getName() + " left the game"));
+            case "quit" -> broadcast(new PlayerQuitEvent(player, "§e" + words[0] + " left the game"));
+            case "chat" -> {
+                AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text, new HashSet<>(server.getOnlinePlayers()));
+                server.getPluginManager().callEvent(event);
+                event.getRecipients().forEach(recipient -> recipient.sendMessage(String.format(event.getFormat(), words[0], text)));
             }
-            case "chat" -> call(new AsyncPlayerChatEvent(player, words[2], new HashSet<>(server.getOnlinePlayers())));
-            case "cmd", "tab" -> {
-                String[] line = words[2].split(" ", -1);
-                String[] args = Arrays.copyOfRange(line, 1, line.length);
-                PluginCommand command = server.getCommands().get(line[0]);
-                if (command == null) {
-                    player.sendMessage("Unknown command: " + line[0]);
-                } else if (words[0].equals("tab")) {
-                    player.sendMessage("tab: " + String.join(", ", command.tabComplete(player, line[0], args)));
-                } else {
-                    command.execute(player, line[0], args);
-                }
-            }
+            case "cmd" -> command.execute(player, words[1], args);
+            case "tab" -> player.sendMessage("tab: " + String.join(", ", command.tabComplete(player, words[1], args)));
             case "gui" -> {
-                String[] parts = words[2].split(" \\| ");
-                List<ItemStack> items = Arrays.stream(parts).skip(1).map(name -> {
-                    ItemStack item = new ItemStack(Material.PAPER);
-                    ItemMeta meta = item.getItemMeta();
-                    meta.setDisplayName(name);
-                    item.setItemMeta(meta);
-                    return item;
-                }).toList();
-                player.openInventory(new InventoryView(parts[0], items));
+                List<String> parts = List.of(text.split(" \\| "));
+                player.openInventory(new InventoryView(parts.get(0), parts.stream().skip(1).map(name -> new ItemStack(Material.PAPER, name)).toList()));
             }
             case "holo" -> server.getEntities().add(new Entity(rest));
             case "dh" -> DecentHologramsAPI.get().getHologramManager().getHolograms().add(new Hologram(List.of(rest)));
-            case "papi" -> player.sendMessage(PlaceholderAPI.setPlaceholders(player, words[2]));
-            default -> System.out.println("Unknown line: " + String.join(" ", words));
+            case "papi" -> player.sendMessage(PlaceholderAPI.setPlaceholders(player, text));
+            default -> System.out.println("Unknown line: " + verb);
         }
     }
 
-    // Calls the event; then the server sends a chat line to its recipients, or a join or quit line to every player
-    private void call(PlayerEvent event) {
+    // The join or quit line left by the listeners goes to every player still online
+    private void broadcast(PlayerEvent event) {
         server.getPluginManager().callEvent(event);
         if (event instanceof PlayerQuitEvent) {
             server.getOnlinePlayers().remove(event.getPlayer());
         }
-        String line = event instanceof AsyncPlayerChatEvent chat
-                ? String.format(chat.getFormat(), event.getPlayer().getDisplayName(), event.getMessage()) : event.getMessage();
-        for (Player player : event instanceof AsyncPlayerChatEvent chat ? chat.getRecipients() : server.getOnlinePlayers()) {
-            if (line != null) {
-                player.sendMessage(line);
-            }
+        if (event.getMessage() != null) {
+            server.getOnlinePlayers().forEach(player -> player.sendMessage(event.getMessage()));
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the web services, on the JDK's HTTP server: a LibreTranslate-like POST /translate that translates
-// word by word from dictionary.txt, POST /api/debug that prints what it gets, and GET of the files in its folder.
+// Stand-in for the web services, on the JDK's HTTP server: a LibreTranslate-like POST /translate, word by word from
+// dictionary.txt (its first row names the languages); POST /api/debug prints what it gets; GET serves the folder's files.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -18,36 +18,30 @@ import java.util.regex.Pattern;
 
 public class Web {
     private final Path folder;
-    private final List<String> languages;
-    private final List<String[]> words;
+    private final List<List<String>> rows;
     private final HttpServer server;
 
     public Web(int port, Path folder) throws IOException {
         this.folder = folder;
-        List<String[]> rows = Files.readAllLines(folder.resolve("dictionary.txt")).stream().map(row -> row.split("\\|")).toList();
-        this.languages = List.of(rows.get(0));
-        this.words = rows.subList(1, rows.size());
+        this.rows = Files.readAllLines(folder.resolve("dictionary.txt")).stream().map(row -> List.of(row.split("\\|"))).toList();
         this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
     public int getPort() { return server.getAddress().getPort(); }
-    public void stop() { server.stop(0); }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Path file = folder.resolve(path.substring(1));
+        Path file = folder.resolve(exchange.getRequestURI().getPath().substring(1));
         String answer = "{}";
         int status = 200;
-        if (path.equals("/translate")) {
+        if (file.endsWith("translate")) {
             JsonObject request = JsonParser.parseString(body).getAsJsonObject();
             JsonObject response = new JsonObject();
-            response.addProperty("translatedText", translate(request.get("q").getAsString(),
-                    request.get("source").getAsString(), request.get("target").getAsString()));
+            response.addProperty("translatedText", translate(request.get("q").getAsString(), rows.get(0).indexOf(request.get("target").getAsString())));
             answer = response.toString();
-        } else if (path.equals("/api/debug")) {
+        } else if (file.endsWith("debug")) {
             System.out.println("[web] debug entry: " + body);
         } else if (Files.isRegularFile(file)) {
             answer = Files.readString(file);
@@ -60,19 +54,14 @@ public class Web {
         exchange.close();
     }
 
-    // A word found in the source language's column (any column for "auto") becomes the target language's word
-    private String translate(String text, String source, String target) {
-        int from = languages.indexOf(source);
-        int to = languages.indexOf(target);
+    // A word found in any language's column becomes the target language's word
+    private String translate(String text, int target) {
         return Pattern.compile("\\p{L}+").matcher(text).replaceAll(match -> {
             String word = match.group();
-            for (String[] row : words) {
-                for (int i = 0; i < row.length && to >= 0; i++) {
-                    if ((from < 0 || i == from) && row[i].equalsIgnoreCase(word)) {
-                        String result = row[to];
-                        return Matcher.quoteReplacement(Character.isUpperCase(word.charAt(0))
-                                ? Character.toUpperCase(result.charAt(0)) + result.substring(1) : result);
-                    }
+            for (List<String> row : rows.subList(1, rows.size())) {
+                if (target >= 0 && row.stream().anyMatch(word::equalsIgnoreCase)) {
+                    String result = row.get(target);
+                    return Matcher.quoteReplacement(Character.isUpperCase(word.charAt(0)) ? Character.toUpperCase(result.charAt(0)) + result.substring(1) : result);
                 }
             }
             return word;

@@ -20,45 +20,34 @@ public class LanguageCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (args.length > 0 && args[0].equalsIgnoreCase("reload")) {
-            if (!sender.hasPermission("multiplanet.admin")) {
-                sender.sendMessage(plugin.getMessage("language.no-permission"));
-                return true;
-            }
-            plugin.reloadPlugin();
-            sender.sendMessage(plugin.getMessage("language.reloaded"));
-            return true;
-        }
-        if (!(sender instanceof Player player)) {
-            sender.sendMessage(plugin.getMessage("language.players-only"));
-            return true;
-        }
         List<String> languages = plugin.getConfig().getStringList("languages");
-        if (args.length == 0) {
-            String current = plugin.getDatabaseManager().getLanguage(player.getUniqueId());
-            player.sendMessage(plugin.getMessage("language.current").replace("{lang}", current));
+        String argument = args.length > 0 ? args[0].toLowerCase() : "";
+        boolean admin = sender.hasPermission("multiplanet.admin");
+        if (argument.equals("reload")) {
+            if (admin)
+                plugin.reloadPlugin();
+            sender.sendMessage(plugin.getMessage(admin ? "language.reloaded" : "language.no-permission"));
+        } else if (!(sender instanceof Player player)) {
+            sender.sendMessage(plugin.getMessage("language.players-only"));
+        } else if (argument.isEmpty()) {
+            player.sendMessage(plugin.getMessage("language.current").replace("{lang}", plugin.getDatabaseManager().getLanguage(player.getUniqueId())));
             player.sendMessage(plugin.getMessage("language.available").replace("{languages}", String.join(", ", languages)));
-            return true;
+        } else if (!languages.contains(argument)) {
+            player.sendMessage(plugin.getMessage("language.unknown").replace("{lang}", argument));
+        } else {
+            plugin.getDatabaseManager().setLanguage(player.getUniqueId(), argument);
+            player.sendMessage(plugin.getMessage("language.changed").replace("{lang}", argument));
+            plugin.updateAllHolograms(player);
         }
-        String language = args[0].toLowerCase();
-        if (!languages.contains(language)) {
-            player.sendMessage(plugin.getMessage("language.unknown").replace("{lang}", language));
-            return true;
-        }
-        plugin.getDatabaseManager().setLanguage(player.getUniqueId(), language);
-        player.sendMessage(plugin.getMessage("language.changed").replace("{lang}", language));
-        plugin.updateAllHolograms(player);
         return true;
     }
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         List<String> options = new ArrayList<>(plugin.getConfig().getStringList("languages"));
-        if (sender.hasPermission("multiplanet.admin")) {
+        if (sender.hasPermission("multiplanet.admin"))
             options.add("reload");
-        }
-        String typed = args.length == 1 ? args[0].toLowerCase() : "";
-        options.removeIf(option -> args.length > 1 || !option.startsWith(typed));
+        options.removeIf(option -> args.length != 1 || !option.startsWith(args[0].toLowerCase()));
         return options;
     }
 }

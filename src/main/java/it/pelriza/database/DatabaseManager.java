@@ -8,7 +8,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.UUID;
 
 public class DatabaseManager {
@@ -21,12 +20,9 @@ public class DatabaseManager {
             Class.forName("org.sqlite.JDBC");
             plugin.getDataFolder().mkdirs();
             connection = DriverManager.getConnection("jdbc:sqlite:" + new File(plugin.getDataFolder(), "database.db"));
-            try (Statement statement = connection.createStatement()) {
-                statement.executeUpdate("CREATE TABLE IF NOT EXISTS players (uuid TEXT PRIMARY KEY, language TEXT NOT NULL)");
-                statement.executeUpdate("CREATE TABLE IF NOT EXISTS translations (language TEXT NOT NULL, text TEXT NOT NULL,"
-                        + " result TEXT NOT NULL, stored_at INTEGER NOT NULL, PRIMARY KEY (language, text))");
-            }
-        } catch (ClassNotFoundException | SQLException e) {
+            update("CREATE TABLE IF NOT EXISTS players (uuid TEXT PRIMARY KEY, language TEXT)");
+            update("CREATE TABLE IF NOT EXISTS translations (language TEXT, text TEXT, result TEXT, stored_at INTEGER, PRIMARY KEY (language, text))");
+        } catch (Exception e) {
             plugin.getLogger().severe("Impossibile aprire il database: " + e.getMessage());
         }
     }
@@ -42,7 +38,7 @@ public class DatabaseManager {
     }
 
     public void setLanguage(UUID uuid, String language) {
-        update("INSERT OR REPLACE INTO players (uuid, language) VALUES (?, ?)", uuid.toString(), language);
+        update("INSERT OR REPLACE INTO players VALUES (?, ?)", uuid.toString(), language);
     }
 
     public String getTranslation(String language, String text) {
@@ -50,27 +46,24 @@ public class DatabaseManager {
     }
 
     public void saveTranslation(String language, String text, String result) {
-        update("INSERT OR REPLACE INTO translations (language, text, result, stored_at) VALUES (?, ?, ?, ?)",
-                language, text, result, System.currentTimeMillis());
+        update("INSERT OR REPLACE INTO translations VALUES (?, ?, ?, ?)", language, text, result, System.currentTimeMillis());
     }
 
-    // Deletes the translations stored before olderThan (epoch milliseconds) and answers how many
+    // Deletes the translations stored before olderThan (epoch milliseconds); answers how many
     public int purgeTranslations(long olderThan) {
         return update("DELETE FROM translations WHERE stored_at < ?", olderThan);
     }
 
     public synchronized void close() {
         try {
-            if (connection != null) {
-                connection.close();
-            }
+            connection.close();
         } catch (SQLException e) {
-            plugin.getLogger().warning("Errore chiudendo il database: " + e.getMessage());
+            plugin.getLogger().warning("Errore del database: " + e.getMessage());
         }
     }
 
     private synchronized String query(String sql, Object... params) {
-        try (PreparedStatement statement = prepare(sql, params); ResultSet result = statement.executeQuery()) {
+        try (ResultSet result = prepare(sql, params).executeQuery()) {
             return result.next() ? result.getString(1) : null;
         } catch (SQLException e) {
             plugin.getLogger().warning("Errore del database: " + e.getMessage());
@@ -89,9 +82,9 @@ public class DatabaseManager {
 
     private PreparedStatement prepare(String sql, Object... params) throws SQLException {
         PreparedStatement statement = connection.prepareStatement(sql);
-        for (int i = 0; i < params.length; i++) {
+        for (int i = 0; i < params.length; i++)
             statement.setObject(i + 1, params[i]);
-        }
+        statement.closeOnCompletion();
         return statement;
     }
 }

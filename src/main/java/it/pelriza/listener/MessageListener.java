@@ -4,7 +4,7 @@ import it.pelriza.MultiPlanet;
 import it.pelriza.database.DatabaseManager;
 import it.pelriza.translation.TranslationCache;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.entity.Player;
@@ -23,26 +23,24 @@ public class MessageListener implements Listener {
         this.databaseManager = databaseManager;
     }
 
-    // Recipients of another language than the sender's get the line, in the event's format, in their own
+    // A recipient of another language than the sender's gets the line, in the event's format, in its own
     @EventHandler
     public void onChat(AsyncPlayerChatEvent event) {
-        Player sender = event.getPlayer();
         String message = event.getMessage();
-        String source = databaseManager.getLanguage(sender.getUniqueId());
-        for (Player recipient : new ArrayList<>(event.getRecipients())) {
+        String source = databaseManager.getLanguage(event.getPlayer().getUniqueId());
+        for (Player recipient : List.copyOf(event.getRecipients())) {
             String target = databaseManager.getLanguage(recipient.getUniqueId());
-            if (!target.equals(source)) {
-                event.getRecipients().remove(recipient);
-                String cached = cache.get(target, message);
-                CompletableFuture<String> translation = cached != null ? CompletableFuture.completedFuture(cached)
-                        : plugin.getTranslationEngine().translate(source, target, message);
-                translation.thenAccept(translated -> {
-                    if (translated != null) {
-                        cache.put(target, message, translated);
-                    }
-                    recipient.sendMessage(String.format(event.getFormat(), sender.getDisplayName(), translated != null ? translated : message));
-                });
-            }
+            if (target.equals(source))
+                continue;
+            event.getRecipients().remove(recipient);
+            String cached = cache.get(target, message);
+            CompletableFuture<String> translation = cached != null ? CompletableFuture.completedFuture(cached)
+                    : plugin.getTranslationEngine().translate(source, target, message);
+            translation.thenAccept(translated -> {
+                if (translated != null)
+                    cache.put(target, message, translated);
+                recipient.sendMessage(String.format(event.getFormat(), event.getPlayer().getName(), translated != null ? translated : message));
+            });
         }
     }
 }

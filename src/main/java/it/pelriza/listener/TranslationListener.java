@@ -33,14 +33,11 @@ public class TranslationListener implements Listener {
         announce(event, "left the game");
     }
 
-    // One line per online player (but the one who leaves): the name and the key in that player's language
+    // To each online player but the one leaving: the name and the key in that player's language
     private void announce(PlayerEvent event, String key) {
-        String name = event.getPlayer().getName();
-        for (Player player : Bukkit.getOnlinePlayers()) {
-            if (player != event.getPlayer() || event instanceof PlayerJoinEvent) {
+        for (Player player : Bukkit.getOnlinePlayers())
+            if (player != event.getPlayer() || event instanceof PlayerJoinEvent)
                 plugin.getTranslationEngine().translate("en", playerListener.getLanguage(player), key).thenAccept(
-                        text -> player.sendMessage("§e" + name + " " + (text != null ? text : key)));
-            }
-        }
+                        text -> player.sendMessage("§e" + event.getPlayer().getName() + " " + (text != null ? text : key)));
     }
 }

@@ -8,7 +8,8 @@ import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
 import org.bukkit.entity.Player;
 
-// %multiplanet_lang% and %multiplanet_translate_<text>%
+// %multiplanet_lang%: the player's language; %multiplanet_translate_<text>%: the cached translation into it,
+// else the text while its translation starts
 public class TranslationExpansion extends PlaceholderExpansion {
     private final MultiPlanet plugin;
     private final TranslationCache cache;
@@ -35,18 +36,11 @@ public class TranslationExpansion extends PlaceholderExpansion {
         return "0.2.1";
     }
 
-    // The cached translation, else the text itself while its translation starts
     @Override
     public String onPlaceholderRequest(Player player, String params) {
-        if (player == null) {
-            return null;
-        }
         String language = databaseManager.getLanguage(player.getUniqueId());
-        if (params.equals("lang")) {
-            return language;
-        }
         if (!params.startsWith("translate_")) {
-            return null;
+            return params.equals("lang") ? language : null;
         }
         String text = params.substring("translate_".length());
         String translated = cache.get(language, text);

@@ -29,9 +29,8 @@ public class PlayerListener implements Listener {
     // The stored language, else the client locale's (es_ES -> es) when config languages has it, else the default
     public String getLanguage(Player player) {
         String locale = player.getLocale().split("_")[0].toLowerCase();
-        if (databaseManager.hasLanguage(player.getUniqueId()) || !plugin.getConfig().getStringList("languages").contains(locale)) {
+        if (databaseManager.hasLanguage(player.getUniqueId()) || !plugin.getConfig().getStringList("languages").contains(locale))
             return databaseManager.getLanguage(player.getUniqueId());
-        }
         return locale;
     }
 }

@@ -1,28 +1,27 @@
 package it.pelriza.service;
 
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.LongAdder;
 
 // Counts what GuiTranslator records
 public class StatsManager {
-    private final AtomicLong itemTranslations = new AtomicLong();
-    private final AtomicLong placeholders = new AtomicLong();
-    private final AtomicLong timeouts = new AtomicLong();
-    private final AtomicLong failures = new AtomicLong();
-    private final AtomicLong colorRestores = new AtomicLong();
+    private final LongAdder items = new LongAdder();
+    private final LongAdder placeholders = new LongAdder();
+    private final LongAdder failures = new LongAdder();
+    private final LongAdder colorRestores = new LongAdder();
 
-    public void recordItemTranslation(int translated, int cached, int failed) {
-        itemTranslations.incrementAndGet();
+    public void recordItemTranslation(int first, int second, int third) {
+        items.increment();
     }
 
     public void recordPlaceholder() {
-        placeholders.incrementAndGet();
+        placeholders.increment();
     }
 
     public void recordFailure(boolean timeout) {
-        (timeout ? timeouts : failures).incrementAndGet();
+        failures.increment();
     }
 
     public void recordColorRestore() {
-        colorRestores.incrementAndGet();
+        colorRestores.increment();
     }
 }

@@ -6,6 +6,7 @@ import it.pelriza.database.DatabaseManager;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+// Memory in front of the translations stored in the database (L3)
 public class TranslationCache {
     private final MultiPlanet plugin;
     private final DatabaseManager databaseManager;
@@ -17,13 +18,11 @@ public class TranslationCache {
         this.databaseManager = databaseManager;
     }
 
-    // Memory first, then the translations stored in the database (L3)
     public String get(String language, String text) {
-        String key = language + ":" + text;
-        String result = memory.get(key);
+        String result = memory.get(language + ":" + text);
         if (result == null && (result = databaseManager.getTranslation(language, text)) != null) {
-            memory.put(key, result);
-            plugin.logDebug("CACHE-L3: " + key + " -> " + result, "DEBUG");
+            memory.put(language + ":" + text, result);
+            plugin.logDebug("CACHE-L3: " + language + ":" + text + " -> " + result, "DEBUG");
         }
         return result;
     }

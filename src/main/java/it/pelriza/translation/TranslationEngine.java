@@ -3,7 +3,7 @@ package it.pelriza.translation;
 import it.pelriza.MultiPlanet;
 import it.pelriza.translation.provider.TranslationProvider;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 public class TranslationEngine {
     private final MultiPlanet plugin;
     private final TranslationCache cache;
-    private final Map<String, TranslationProvider> providers = new LinkedHashMap<>();
+    private final Map<String, TranslationProvider> providers = Collections.synchronizedMap(new LinkedHashMap<>());
     private final ExecutorService workers = Executors.newFixedThreadPool(4);
 
     public TranslationEngine(MultiPlanet plugin) {
@@ -23,23 +23,18 @@ public class TranslationEngine {
         this.cache = new TranslationCache(plugin, plugin.getDatabaseManager());
     }
 
-    // A provider registered again under its name takes the place of the old one
-    public synchronized void registerProvider(TranslationProvider provider) {
+    // Registered again under its name, a provider keeps its place in the chain
+    public void registerProvider(TranslationProvider provider) {
         providers.put(provider.getName(), provider);
     }
 
     // The cached result at once, else the first answer of the providers in order; null when all fail
     public CompletableFuture<String> translate(String source, String target, String text) {
         String cached = cache.get(target, text);
-        if (cached != null) {
+        if (cached != null)
             return CompletableFuture.completedFuture(cached);
-        }
-        List<TranslationProvider> chain;
-        synchronized (this) {
-            chain = new ArrayList<>(providers.values());
-        }
         return CompletableFuture.supplyAsync(() -> {
-            for (TranslationProvider provider : chain) {
+            for (TranslationProvider provider : List.copyOf(providers.values())) {
                 try {
                     String result = provider.translate(source, target, text);
                     if (result != null) {
@@ -55,11 +50,7 @@ public class TranslationEngine {
     }
 
     public void preload(List<String> keys, List<String> languages) {
-        for (String language : languages) {
-            for (String key : keys) {
-                translate("auto", language, key);
-            }
-        }
+        languages.forEach(language -> keys.forEach(key -> translate("auto", language, key)));
     }
 
     public TranslationCache getCache() {

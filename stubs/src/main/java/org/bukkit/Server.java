@@ -1,13 +1,10 @@
-// Stand-in for Bukkit's Server: players, entities, plug-ins, scheduler and plugin.yml commands.
+// Stand-in for Bukkit's Server.
 package org.bukkit;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
@@ -16,13 +13,11 @@ import org.bukkit.scheduler.BukkitScheduler;
 public class Server {
     private final List<Player> players = new CopyOnWriteArrayList<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
-    private final Map<String, PluginCommand> commands = new ConcurrentHashMap<>();
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
 
     public Collection<Player> getOnlinePlayers() { return players; }
     public List<Entity> getEntities() { return entities; }
-    public Map<String, PluginCommand> getCommands() { return commands; }
     public PluginManager getPluginManager() { return pluginManager; }
     public BukkitScheduler getScheduler() { return scheduler; }
 }

@@ -10,9 +10,7 @@ import com.comphenix.protocol.wrappers.WrappedDataValue;
 
 import it.pelriza.MultiPlanet;
 import it.pelriza.database.DatabaseManager;
-import it.pelriza.translation.TranslationEngine;
 
-import java.util.List;
 import java.util.Optional;
 
 import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
@@ -40,12 +38,10 @@ public class UniversalPacketHologramHook {
                 ListenerPriority.NORMAL, PacketType.Play.Server.ENTITY_METADATA) {
             @Override
             public void onPacketSending(PacketEvent event) {
-                List<WrappedDataValue> values = event.getPacket().getDataValueCollectionModifier().read(0);
-                for (WrappedDataValue value : values != null ? values : List.<WrappedDataValue>of()) {
+                for (WrappedDataValue value : event.getPacket().getDataValueCollectionModifier().read(0)) {
                     if (value.getIndex() == 2 && value.getValue() instanceof Optional<?> name && name.isPresent()) {
-                        String text = LegacyComponentSerializer.legacySection().serialize(GsonComponentSerializer.gson()
-                                .deserialize(WrappedChatComponent.fromHandle(name.get()).getJson()));
-                        String translated = cachedTranslation(event.getPlayer(), text);
+                        String translated = translation(event.getPlayer(), LegacyComponentSerializer.legacySection().serialize(
+                                GsonComponentSerializer.gson().deserialize(WrappedChatComponent.fromHandle(name.get()).getJson())));
                         if (translated != null) {
                             value.setValue(Optional.of(WrappedChatComponent.fromText(translated).getHandle()));
                         }
@@ -56,12 +52,11 @@ public class UniversalPacketHologramHook {
     }
 
     // The engine's cached translation, else null while the translation starts: the next refresh shows it
-    private String cachedTranslation(Player player, String text) {
+    private String translation(Player player, String text) {
         String language = databaseManager.getLanguage(player.getUniqueId());
-        TranslationEngine engine = plugin.getTranslationEngine();
-        String translated = engine.getCache().get(language, text);
+        String translated = plugin.getTranslationEngine().getCache().get(language, text);
         if (translated == null) {
-            engine.translate("auto", language, text);
+            plugin.getTranslationEngine().translate("auto", language, text);
         }
         return translated;
     }

@@ -18,10 +18,9 @@ public class TabIntegration {
     // Every second, each TAB player's header and footer in that player's language
     public void enable() {
         plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, () -> {
-            TabAPI tab = TabAPI.getInstance();
-            for (TabPlayer player : tab.getOnlinePlayers()) {
+            for (TabPlayer player : TabAPI.getInstance().getOnlinePlayers()) {
                 String language = databaseManager.getLanguage(player.getUniqueId());
-                tab.getHeaderFooterManager().setHeaderAndFooter(player, translate(language, "tab.header"), translate(language, "tab.footer"));
+                TabAPI.getInstance().getHeaderFooterManager().setHeaderAndFooter(player, translate(language, "tab.header"), translate(language, "tab.footer"));
             }
         }, 20L, 20L);
     }

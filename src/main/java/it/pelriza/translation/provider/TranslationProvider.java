@@ -10,11 +10,10 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.time.Duration;
 
-// One slot of the fallback chain: a LibreTranslate endpoint read from config providers.<name>
+// A slot of the fallback chain: the LibreTranslate endpoint in config providers.<name>
 public abstract class TranslationProvider {
-    private static final HttpClient CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+    private static final HttpClient CLIENT = HttpClient.newHttpClient();
     private final String name;
 
     protected TranslationProvider(String name) {
@@ -25,27 +24,20 @@ public abstract class TranslationProvider {
         return name;
     }
 
-    // Null when the slot has no endpoint
+    // Null when the slot is empty
     public String translate(String source, String target, String text) throws IOException, InterruptedException {
         String endpoint = MultiPlanet.getInstance().getConfig().getString("providers." + name, "");
-        if (endpoint.isEmpty()) {
+        if (endpoint.isEmpty())
             return null;
-        }
         JsonObject body = new JsonObject();
         body.addProperty("q", text);
         body.addProperty("source", source);
         body.addProperty("target", target);
-        body.addProperty("format", "text");
-        HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(endpoint))
-                .timeout(Duration.ofSeconds(10))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString()))
-                .build();
+        HttpRequest request = HttpRequest.newBuilder(URI.create(endpoint)).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
         HttpResponse<String> response = CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
-        if (response.statusCode() != 200) {
-            throw new IOException("HTTP " + response.statusCode() + " from " + endpoint);
-        }
+        if (response.statusCode() != 200)
+            throw new IOException("HTTP " + response.statusCode());
         return JsonParser.parseString(response.body()).getAsJsonObject().get("translatedText").getAsString();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for ProtocolLib's ProtocolManager: a packet goes through the adapters registered for its type, then the
-// player is shown what it carries (an entity's name only when it changed).
+// Stand-in for ProtocolLib's ProtocolManager: a packet goes through the adapters for its type, then the player is
+// shown what it carries (an entity's name only when it changed).
 package com.comphenix.protocol;
 
 import com.comphenix.protocol.events.PacketAdapter;
@@ -26,16 +26,15 @@ public class ProtocolManager {
     public AsynchronousManager getAsynchronousManager() { return new AsynchronousManager(); }
 
     public void sendServerPacket(Player player, PacketContainer packet) {
-        PacketEvent event = new PacketEvent(packet, player);
-        adapters.stream().filter(adapter -> adapter.getTypes().contains(packet.getType())).forEach(adapter -> adapter.onPacketSending(event));
-        if (packet.getType() == PacketType.Play.Server.OPEN_WINDOW) {
+        PacketType type = packet.getType();
+        adapters.stream().filter(adapter -> adapter.getTypes().contains(type)).forEach(adapter -> adapter.onPacketSending(new PacketEvent(packet, player)));
+        if (type == PacketType.Play.Server.OPEN_WINDOW) {
             player.sendMessage("window: " + text(packet.getChatComponents().read(0)));
-        } else if (packet.getType() == PacketType.Play.Server.WINDOW_ITEMS) {
-            player.sendMessage("items: " + String.join(" | ", packet.getItemListModifier().read(0).stream()
-                    .map(item -> item.getItemMeta().getDisplayName()).toList()));
+        } else if (type == PacketType.Play.Server.WINDOW_ITEMS) {
+            player.sendMessage("items: " + String.join(" | ", packet.getItemListModifier().read(0).stream().map(item -> item.getItemMeta().getDisplayName()).toList()));
         } else {
             for (WrappedDataValue value : packet.getDataValueCollectionModifier().read(0)) {
-                if (value.getIndex() == 2 && value.getValue() instanceof Optional<?> name && name.isPresent()) {
+                if (value.getIndex() == 2 && value.getValue() instanceof Optional<?> name) {
                     player.show(packet.getIntegers().read(0), "name: " + text(WrappedChatComponent.fromHandle(name.get())));
                 }
             }
@@ -44,5 +43,10 @@ public class ProtocolManager {
 
     private static String text(WrappedChatComponent component) {
         return LegacyComponentSerializer.legacySection().serialize(GsonComponentSerializer.gson().deserialize(component.getJson()));
+    }
+
+    // The stand-in has no asynchronous listeners to take off
+    public static class AsynchronousManager {
+        public void unregisterAsyncHandlers(Plugin plugin) { }
     }
 }

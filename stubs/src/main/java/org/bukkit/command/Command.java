@@ -1,4 +1,14 @@
-// Stand-in for Bukkit's Command.
+// Stand-in for Bukkit's Command and PluginCommand: a plugin.yml command, its executor and tab completer.
 package org.bukkit.command;
 
-public abstract class Command { }
+import java.util.List;
+
+public class Command {
+    private CommandExecutor executor;
+    private TabCompleter completer;
+
+    public void setExecutor(CommandExecutor executor) { this.executor = executor; }
+    public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
+    public boolean execute(CommandSender sender, String label, String[] args) { return executor.onCommand(sender, this, label, args); }
+    public List<String> tabComplete(CommandSender sender, String alias, String[] args) { return completer.onTabComplete(sender, this, alias, args); }
+}

@@ -8,11 +8,10 @@ import com.comphenix.protocol.wrappers.WrappedDataValue;
 
 import java.util.List;
 import java.util.Optional;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class Entity {
-    private static final AtomicInteger IDS = new AtomicInteger();
-    private final int id = IDS.incrementAndGet();
+    private static int lastId;
+    private final int id = ++lastId;
     private final String customName;
 
     public Entity(String customName) { this.customName = customName; }

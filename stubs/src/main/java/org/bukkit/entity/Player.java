@@ -17,7 +17,6 @@ import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
 public class Player extends Entity implements CommandSender {
@@ -35,21 +34,15 @@ public class Player extends Entity implements CommandSender {
     }
 
     public String getName() { return name; }
-    public String getDisplayName() { return name; }
     public String getLocale() { return locale; }
     public boolean isOp() { return op; }
+    public boolean hasPermission(String permission) { return op; }
     public boolean isOnline() { return Bukkit.getOnlinePlayers().contains(this); }
+    public UUID getUniqueId() { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()); }
     public InventoryView getOpenInventory() { return openInventory; }
     public List<Entity> getNearbyEntities(double x, double y, double z) { return Bukkit.getServer().getEntities(); }
     public void hideEntity(Plugin plugin, Entity entity) { }
     public void showEntity(Plugin plugin, Entity entity) { send(entity.metadataPacket()); }
-
-    // Offline mode: a name keeps its UUID across restarts
-    public UUID getUniqueId() { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()); }
-
-    // The plug-in's permissions are "default: op"
-    public boolean hasPermission(String permission) { return op; }
-
     public void sendMessage(String message) { System.out.println("[" + name + "] " + message); }
     public void sendMessage(Component message) { sendMessage(LegacyComponentSerializer.legacySection().serialize(message)); }
 
@@ -64,16 +57,15 @@ public class Player extends Entity implements CommandSender {
         openInventory = view;
         PacketContainer packet = new PacketContainer(PacketType.Play.Server.OPEN_WINDOW);
         packet.getIntegers().write(0, 1);
-        packet.getChatComponents().write(0, WrappedChatComponent.fromText(view.getTitle()));
+        packet.getChatComponents().write(0, WrappedChatComponent.fromText(view.title()));
         send(packet);
         updateInventory();
     }
 
-    // Sends the window's items again, as copies for the packet listeners to change
     public void updateInventory() {
         PacketContainer packet = new PacketContainer(PacketType.Play.Server.WINDOW_ITEMS);
         packet.getIntegers().write(0, 1);
-        packet.getItemListModifier().write(0, openInventory.items().stream().map(ItemStack::new).toList());
+        packet.getItemListModifier().write(0, openInventory.items());
         send(packet);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's InventoryView: a window's title and items.
+// Stand-in for Bukkit's InventoryView.
 package org.bukkit.inventory;
 
 import java.util.List;

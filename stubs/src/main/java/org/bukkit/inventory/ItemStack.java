@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's ItemStack: a type and an ItemMeta that is copied on the way in and out.
+// Stand-in for Bukkit's ItemStack.
 package org.bukkit.inventory;
 
 import org.bukkit.Material;
@@ -8,10 +8,14 @@ public class ItemStack {
     private final Material type;
     private ItemMeta meta;
 
-    public ItemStack(Material type) { this.type = type; }
-    public ItemStack(ItemStack stack) { this(stack.type); meta = stack.meta; }
+    public ItemStack(Material type, String displayName) {
+        this.type = type;
+        this.meta = new ItemMeta();
+        meta.setDisplayName(displayName);
+    }
+
     public Material getType() { return type; }
     public boolean hasItemMeta() { return meta != null; }
-    public ItemMeta getItemMeta() { return meta == null ? new ItemMeta() : meta.clone(); }
-    public void setItemMeta(ItemMeta meta) { this.meta = meta.clone(); }
+    public ItemMeta getItemMeta() { return meta; }
+    public void setItemMeta(ItemMeta meta) { this.meta = meta; }
 }

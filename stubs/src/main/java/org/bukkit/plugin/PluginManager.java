@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's PluginManager: the enabled plug-ins by name, and the @EventHandler methods.
+// Stand-in for Bukkit's PluginManager: enabled plug-ins by name, and @EventHandler methods.
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;

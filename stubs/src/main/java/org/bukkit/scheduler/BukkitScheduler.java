@@ -14,29 +14,24 @@ public class BukkitScheduler {
     private final ScheduledExecutorService async = Executors.newScheduledThreadPool(4);
 
     public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) { return main.submit(task); }
-    public void runTask(Plugin plugin, Runnable task) { schedule(main, task, 0, 0); }
-    public void runTaskAsynchronously(Plugin plugin, Runnable task) { schedule(async, task, 0, 0); }
-    public void runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { schedule(main, task, delay, period); }
-    public void runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) { schedule(async, task, delay, period); }
+    public void runTask(Plugin plugin, Runnable task) { main.execute(task); }
+    public void runTaskAsynchronously(Plugin plugin, Runnable task) { async.execute(task); }
+    public void runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { repeat(main, task, delay, period); }
+    public void runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) { repeat(async, task, delay, period); }
 
-    // The server's shutdown: no task runs after it
     public void shutdown() {
         main.shutdownNow();
         async.shutdownNow();
     }
 
-    private void schedule(ScheduledExecutorService executor, Runnable task, long delay, long period) {
-        Runnable logged = () -> {
+    // An exception is printed and the task runs again, as on the server
+    private void repeat(ScheduledExecutorService executor, Runnable task, long delay, long period) {
+        executor.scheduleAtFixedRate(() -> {
             try {
                 task.run();
-            } catch (Throwable t) {
-                t.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
-        };
-        if (period > 0) {
-            executor.scheduleAtFixedRate(logged, delay * 50, period * 50, TimeUnit.MILLISECONDS);
-        } else {
-            executor.schedule(logged, delay * 50, TimeUnit.MILLISECONDS);
-        }
+        }, delay * 50, period * 50, TimeUnit.MILLISECONDS);
     }
 }

@@ -1,8 +1,7 @@
-// Stand-in for ProtocolLib's PacketContainer: a packet's type and its fields, kind by kind.
+// Stand-in for ProtocolLib's PacketContainer: a packet's type and its fields by kind and index.
 package com.comphenix.protocol.events;
 
 import com.comphenix.protocol.PacketType;
-import com.comphenix.protocol.reflect.StructureModifier;
 import com.comphenix.protocol.wrappers.WrappedChatComponent;
 import com.comphenix.protocol.wrappers.WrappedDataValue;
 
@@ -14,7 +13,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class PacketContainer {
     private final PacketType type;
-    private final Map<String, Map<Integer, Object>> fields = new ConcurrentHashMap<>();
+    private final Map<String, StructureModifier<?>> fields = new ConcurrentHashMap<>();
 
     public PacketContainer(PacketType type) { this.type = type; }
     public PacketType getType() { return type; }
@@ -24,7 +23,12 @@ public class PacketContainer {
     public StructureModifier<WrappedChatComponent> getChatComponents() { return fields("chat"); }
     public StructureModifier<List<WrappedDataValue>> getDataValueCollectionModifier() { return fields("data"); }
 
-    private <T> StructureModifier<T> fields(String kind) {
-        return new StructureModifier<>(fields.computeIfAbsent(kind, key -> new ConcurrentHashMap<>()));
+    @SuppressWarnings("unchecked")
+    private <T> StructureModifier<T> fields(String kind) { return (StructureModifier<T>) fields.computeIfAbsent(kind, key -> new StructureModifier<>()); }
+
+    // Stand-in for ProtocolLib's StructureModifier: the fields of one kind
+    public static class StructureModifier<T> extends ConcurrentHashMap<Integer, T> {
+        public T read(int index) { return get(index); }
+        public void write(int index, T value) { put(index, value); }
     }
 }

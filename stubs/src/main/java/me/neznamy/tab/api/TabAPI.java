@@ -1,8 +1,6 @@
 // Stand-in for TAB's API.
 package me.neznamy.tab.api;
 
-import me.neznamy.tab.api.header.HeaderFooterManager;
-
 import org.bukkit.Bukkit;
 
 public final class TabAPI {
@@ -11,4 +9,12 @@ public final class TabAPI {
     public static TabAPI getInstance() { return INSTANCE; }
     public TabPlayer[] getOnlinePlayers() { return Bukkit.getOnlinePlayers().stream().map(TabPlayer::new).toArray(TabPlayer[]::new); }
     public HeaderFooterManager getHeaderFooterManager() { return new HeaderFooterManager(); }
+
+    // Stand-in for TAB's HeaderFooterManager: shows the player its header and footer when they change
+    public static class HeaderFooterManager {
+        public void setHeaderAndFooter(TabPlayer player, String header, String footer) {
+            player.player().show("header", "header: " + header);
+            player.player().show("footer", "footer: " + footer);
+        }
+    }
 }

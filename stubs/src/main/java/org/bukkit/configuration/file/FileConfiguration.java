@@ -17,15 +17,8 @@ public class FileConfiguration {
     }
 
     public String getString(String path) { return getString(path, null); }
-    public String getString(String path, String def) { return get(path) instanceof Map || get(path) == null ? def : String.valueOf(get(path)); }
+    public String getString(String path, String def) { return get(path) != null ? String.valueOf(get(path)) : def; }
     public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean value ? value : def; }
-    public int getInt(String path, int def) { return get(path) instanceof Number value ? value.intValue() : def; }
-
-    public List<String> getStringList(String path) {
-        List<String> list = new ArrayList<>();
-        if (get(path) instanceof List<?> values) {
-            values.forEach(value -> list.add(String.valueOf(value)));
-        }
-        return list;
-    }
+    public int getInt(String path, int def) { return get(path) instanceof Integer value ? value : def; }
+    public List<String> getStringList(String path) { return get(path) instanceof List<?> list ? list.stream().map(String::valueOf).toList() : new ArrayList<>(); }
 }

@@ -2,9 +2,8 @@
 package org.bukkit.configuration.file;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.Reader;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
@@ -12,10 +11,8 @@ import org.yaml.snakeyaml.Yaml;
 public class YamlConfiguration extends FileConfiguration {
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration config = new YamlConfiguration();
-        try (Reader reader = new FileReader(file)) {
-            if (new Yaml().load(reader) instanceof Map<?, ?> map) {
-                config.root = map;
-            }
+        try {
+            config.root = new Yaml().loadAs(Files.readString(file.toPath()), Map.class);
         } catch (IOException e) {
             System.out.println("Cannot load " + file + ": " + e);
         }

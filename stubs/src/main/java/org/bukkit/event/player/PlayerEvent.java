@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's PlayerEvent; message is the join or quit line the server broadcasts after the event.
+// Stand-in for Bukkit's PlayerEvent; message: the chat line, or the join or quit line the server broadcasts.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;

@@ -3,7 +3,7 @@ package org.bukkit.inventory.meta;
 
 import java.util.List;
 
-public class ItemMeta implements Cloneable {
+public class ItemMeta {
     private String displayName;
     private List<String> lore;
 
@@ -13,13 +13,4 @@ public class ItemMeta implements Cloneable {
     public boolean hasLore() { return lore != null; }
     public List<String> getLore() { return lore; }
     public void setLore(List<String> lore) { this.lore = lore; }
-
-    @Override
-    public ItemMeta clone() {
-        try {
-            return (ItemMeta) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

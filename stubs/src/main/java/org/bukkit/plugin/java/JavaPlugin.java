@@ -1,14 +1,14 @@
-// Stand-in for Bukkit's JavaPlugin: plugin.yml, the data folder, config.yml, resources and the logger.
+// Stand-in for Bukkit's JavaPlugin.
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.io.IOException;
+import java.util.HashMap;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
-import org.bukkit.command.PluginCommand;
+import org.bukkit.command.Command;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
@@ -18,13 +18,14 @@ public abstract class JavaPlugin implements Plugin {
     private File dataFolder;
     private Logger logger;
     private FileConfiguration config;
+    private final Map<String, Command> commands = new HashMap<>();
 
     // The stand-in server's loader hands in the server, the data folder and plugin.yml
     public void init(Server server, File dataFolder, Map<String, Object> description) {
         this.server = server;
         this.dataFolder = dataFolder;
         this.logger = Logger.getLogger((String) description.get("name"));
-        ((Map<?, ?>) description.get("commands")).keySet().forEach(name -> server.getCommands().put((String) name, new PluginCommand()));
+        ((Map<?, ?>) description.get("commands")).keySet().forEach(name -> commands.put((String) name, new Command()));
     }
 
     public void onEnable() { }
@@ -33,7 +34,7 @@ public abstract class JavaPlugin implements Plugin {
     public Server getServer() { return server; }
     public File getDataFolder() { return dataFolder; }
     public Logger getLogger() { return logger; }
-    public PluginCommand getCommand(String name) { return server.getCommands().get(name); }
+    public Command getCommand(String name) { return commands.get(name); }
     public void reloadConfig() { config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml")); }
     public void saveDefaultConfig() { saveResource("config.yml", false); }
 
@@ -49,10 +50,9 @@ public abstract class JavaPlugin implements Plugin {
         try {
             if (replace || !file.exists()) {
                 file.getParentFile().mkdirs();
-                file.delete();
-                Files.copy(getClass().getClassLoader().getResourceAsStream(path), file.toPath());
+                Files.write(file.toPath(), getClass().getClassLoader().getResourceAsStream(path).readAllBytes());
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             logger.severe("Could not save " + path + ": " + e);
         }
     }
