@@ -39,9 +39,8 @@ public class Console {
 
     public Console(ClassLoader loader, File dataFolder) throws Exception {
         Bukkit.setServer(server);
-        for (String name : List.of("ProtocolLib", "DecentHolograms", "TAB", "PlaceholderAPI")) {
+        for (String name : List.of("ProtocolLib", "DecentHolograms", "TAB", "PlaceholderAPI"))
             server.getPluginManager().enablePlugin(() -> name);
-        }
         Map<String, Object> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
         plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getConstructor().newInstance();
         plugin.init(server, dataFolder, description);
@@ -61,11 +60,10 @@ public class Console {
         for (String line = in.readLine(); line != null && !line.equals("stop"); line = in.readLine()) {
             String verb = line.split(" ")[0];
             String rest = line.substring(verb.length()).stripLeading();
-            if (verb.equals("wait")) {
+            if (verb.equals("wait"))
                 Thread.sleep((long) (Double.parseDouble(rest) * 1000));
-            } else {
+            else
                 onMainThread(() -> handle(verb, rest));
-            }
         }
         onMainThread(plugin::onDisable);
         server.getScheduler().shutdown();
@@ -73,10 +71,7 @@ public class Console {
 
     private void onMainThread(Runnable task) throws InterruptedException {
         try {
-            server.getScheduler().callSyncMethod(plugin, () -> {
-                task.run();
-                return null;
-            }).get();
+            server.getScheduler().getMainThread().submit(task).get();
         } catch (ExecutionException e) {
             e.getCause().printStackTrace();
         }
@@ -117,11 +112,9 @@ public class Console {
     // The join or quit line left by the listeners goes to every player still online
     private void broadcast(PlayerEvent event) {
         server.getPluginManager().callEvent(event);
-        if (event instanceof PlayerQuitEvent) {
+        if (event instanceof PlayerQuitEvent)
             server.getOnlinePlayers().remove(event.getPlayer());
-        }
-        if (event.getMessage() != null) {
+        if (event.getMessage() != null)
             server.getOnlinePlayers().forEach(player -> player.sendMessage(event.getMessage()));
-        }
     }
 }

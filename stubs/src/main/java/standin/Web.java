@@ -57,14 +57,10 @@ public class Web {
     // A word found in any language's column becomes the target language's word
     private String translate(String text, int target) {
         return Pattern.compile("\\p{L}+").matcher(text).replaceAll(match -> {
-            String word = match.group();
-            for (List<String> row : rows.subList(1, rows.size())) {
-                if (target >= 0 && row.stream().anyMatch(word::equalsIgnoreCase)) {
-                    String result = row.get(target);
-                    return Matcher.quoteReplacement(Character.isUpperCase(word.charAt(0)) ? Character.toUpperCase(result.charAt(0)) + result.substring(1) : result);
-                }
-            }
-            return word;
+            for (List<String> row : rows.subList(1, rows.size()))
+                if (target >= 0 && row.stream().anyMatch(match.group()::equalsIgnoreCase))
+                    return Matcher.quoteReplacement(row.get(target));
+            return match.group();
         });
     }
 }

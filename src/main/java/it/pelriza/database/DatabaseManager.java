@@ -20,38 +20,38 @@ public class DatabaseManager {
             Class.forName("org.sqlite.JDBC");
             plugin.getDataFolder().mkdirs();
             connection = DriverManager.getConnection("jdbc:sqlite:" + new File(plugin.getDataFolder(), "database.db"));
-            update("CREATE TABLE IF NOT EXISTS players (uuid TEXT PRIMARY KEY, language TEXT)");
-            update("CREATE TABLE IF NOT EXISTS translations (language TEXT, text TEXT, result TEXT, stored_at INTEGER, PRIMARY KEY (language, text))");
+            execute("CREATE TABLE IF NOT EXISTS players (uuid TEXT PRIMARY KEY, language TEXT)");
+            execute("CREATE TABLE IF NOT EXISTS translations (language TEXT, text TEXT, result TEXT, stored_at INTEGER, PRIMARY KEY (language, text))");
         } catch (Exception e) {
             plugin.getLogger().severe("Impossibile aprire il database: " + e.getMessage());
         }
     }
 
-    // The stored language, else config default-language
     public String getLanguage(UUID uuid) {
-        String language = query("SELECT language FROM players WHERE uuid = ?", uuid.toString());
+        String language = execute("SELECT language FROM players WHERE uuid = ?", uuid.toString());
         return language != null ? language : plugin.getConfig().getString("default-language", "en");
     }
 
     public boolean hasLanguage(UUID uuid) {
-        return query("SELECT language FROM players WHERE uuid = ?", uuid.toString()) != null;
+        return execute("SELECT language FROM players WHERE uuid = ?", uuid.toString()) != null;
     }
 
     public void setLanguage(UUID uuid, String language) {
-        update("INSERT OR REPLACE INTO players VALUES (?, ?)", uuid.toString(), language);
+        execute("INSERT OR REPLACE INTO players VALUES (?, ?)", uuid.toString(), language);
     }
 
     public String getTranslation(String language, String text) {
-        return query("SELECT result FROM translations WHERE language = ? AND text = ?", language, text);
+        return execute("SELECT result FROM translations WHERE language = ? AND text = ?", language, text);
     }
 
     public void saveTranslation(String language, String text, String result) {
-        update("INSERT OR REPLACE INTO translations VALUES (?, ?, ?, ?)", language, text, result, System.currentTimeMillis());
+        execute("INSERT OR REPLACE INTO translations VALUES (?, ?, ?, ?)", language, text, result, System.currentTimeMillis());
     }
 
     // Deletes the translations stored before olderThan (epoch milliseconds); answers how many
     public int purgeTranslations(long olderThan) {
-        return update("DELETE FROM translations WHERE stored_at < ?", olderThan);
+        String purged = execute("DELETE FROM translations WHERE stored_at < ?", olderThan);
+        return purged != null ? Integer.parseInt(purged) : 0;
     }
 
     public synchronized void close() {
@@ -62,29 +62,18 @@ public class DatabaseManager {
         }
     }
 
-    private synchronized String query(String sql, Object... params) {
-        try (ResultSet result = prepare(sql, params).executeQuery()) {
+    // A query answers its first value, an update how many rows it changed; null on no row or an error
+    private synchronized String execute(String sql, Object... params) {
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++)
+                statement.setObject(i + 1, params[i]);
+            if (!statement.execute())
+                return String.valueOf(statement.getUpdateCount());
+            ResultSet result = statement.getResultSet();
             return result.next() ? result.getString(1) : null;
         } catch (SQLException e) {
             plugin.getLogger().warning("Errore del database: " + e.getMessage());
             return null;
         }
-    }
-
-    private synchronized int update(String sql, Object... params) {
-        try (PreparedStatement statement = prepare(sql, params)) {
-            return statement.executeUpdate();
-        } catch (SQLException e) {
-            plugin.getLogger().warning("Errore del database: " + e.getMessage());
-            return 0;
-        }
-    }
-
-    private PreparedStatement prepare(String sql, Object... params) throws SQLException {
-        PreparedStatement statement = connection.prepareStatement(sql);
-        for (int i = 0; i < params.length; i++)
-            statement.setObject(i + 1, params[i]);
-        statement.closeOnCompletion();
-        return statement;
     }
 }

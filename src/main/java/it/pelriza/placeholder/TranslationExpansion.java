@@ -8,8 +8,7 @@ import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
 import org.bukkit.entity.Player;
 
-// %multiplanet_lang%: the player's language; %multiplanet_translate_<text>%: the cached translation into it,
-// else the text while its translation starts
+// %multiplanet_lang%, and %multiplanet_translate_<text>%: the cached translation, else the text while it starts
 public class TranslationExpansion extends PlaceholderExpansion {
     private final MultiPlanet plugin;
     private final TranslationCache cache;

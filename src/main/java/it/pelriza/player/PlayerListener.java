@@ -22,7 +22,7 @@ public class PlayerListener implements Listener {
         Player player = event.getPlayer();
         if (!databaseManager.hasLanguage(player.getUniqueId())) {
             databaseManager.setLanguage(player.getUniqueId(), getLanguage(player));
-            plugin.logDebug(player.getName() + " (" + player.getLocale() + ") -> " + getLanguage(player), "LANGUAGE");
+            plugin.logDebug(player.getName() + " -> " + getLanguage(player), "LANGUAGE");
         }
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for Bukkit's Server.
 package org.bukkit;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -16,7 +15,7 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
 
-    public Collection<Player> getOnlinePlayers() { return players; }
+    public List<Player> getOnlinePlayers() { return players; }
     public List<Entity> getEntities() { return entities; }
     public PluginManager getPluginManager() { return pluginManager; }
     public BukkitScheduler getScheduler() { return scheduler; }

@@ -16,10 +16,8 @@ import java.util.Optional;
 import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
-// Translates the custom name of every entity sent to a player, whichever plug-in made it
 public class UniversalPacketHologramHook {
     private final MultiPlanet plugin;
     private final DatabaseManager databaseManager;
@@ -33,31 +31,26 @@ public class UniversalPacketHologramHook {
         return plugin.getServer().getPluginManager().isPluginEnabled("ProtocolLib");
     }
 
+    // Every entity's custom name, whichever plug-in made it, in the receiving player's language when the cache has
+    // it; else the translation starts and the next refresh shows it
     public void register(Plugin owner) {
         ProtocolLibrary.getProtocolManager().addPacketListener(new PacketAdapter(owner != null ? owner : plugin,
                 ListenerPriority.NORMAL, PacketType.Play.Server.ENTITY_METADATA) {
             @Override
             public void onPacketSending(PacketEvent event) {
+                String language = databaseManager.getLanguage(event.getPlayer().getUniqueId());
                 for (WrappedDataValue value : event.getPacket().getDataValueCollectionModifier().read(0)) {
-                    if (value.getIndex() == 2 && value.getValue() instanceof Optional<?> name && name.isPresent()) {
-                        String translated = translation(event.getPlayer(), LegacyComponentSerializer.legacySection().serialize(
-                                GsonComponentSerializer.gson().deserialize(WrappedChatComponent.fromHandle(name.get()).getJson())));
-                        if (translated != null) {
-                            value.setValue(Optional.of(WrappedChatComponent.fromText(translated).getHandle()));
-                        }
-                    }
+                    if (value.getIndex() != 2 || !(value.getValue() instanceof Optional<?> name) || name.isEmpty())
+                        continue;
+                    String text = LegacyComponentSerializer.legacySection().serialize(
+                            GsonComponentSerializer.gson().deserialize(WrappedChatComponent.fromHandle(name.get()).getJson()));
+                    String translated = MultiPlanet.getInstance().getTranslationEngine().getCache().get(language, text);
+                    if (translated != null)
+                        value.setValue(Optional.of(WrappedChatComponent.fromText(translated).getHandle()));
+                    else
+                        MultiPlanet.getInstance().getTranslationEngine().translate("auto", language, text);
                 }
             }
         });
-    }
-
-    // The engine's cached translation, else null while the translation starts: the next refresh shows it
-    private String translation(Player player, String text) {
-        String language = databaseManager.getLanguage(player.getUniqueId());
-        String translated = plugin.getTranslationEngine().getCache().get(language, text);
-        if (translated == null) {
-            plugin.getTranslationEngine().translate("auto", language, text);
-        }
-        return translated;
     }
 }

@@ -12,9 +12,6 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
-
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
@@ -27,22 +24,17 @@ public class ProtocolManager {
 
     public void sendServerPacket(Player player, PacketContainer packet) {
         PacketType type = packet.getType();
-        adapters.stream().filter(adapter -> adapter.getTypes().contains(type)).forEach(adapter -> adapter.onPacketSending(new PacketEvent(packet, player)));
-        if (type == PacketType.Play.Server.OPEN_WINDOW) {
-            player.sendMessage("window: " + text(packet.getChatComponents().read(0)));
-        } else if (type == PacketType.Play.Server.WINDOW_ITEMS) {
+        for (PacketAdapter adapter : adapters)
+            if (adapter.getTypes().contains(type))
+                adapter.onPacketSending(new PacketEvent(packet, player));
+        if (type == PacketType.Play.Server.OPEN_WINDOW)
+            player.sendMessage("window: " + packet.getChatComponents().read(0).getText());
+        else if (type == PacketType.Play.Server.WINDOW_ITEMS)
             player.sendMessage("items: " + String.join(" | ", packet.getItemListModifier().read(0).stream().map(item -> item.getItemMeta().getDisplayName()).toList()));
-        } else {
-            for (WrappedDataValue value : packet.getDataValueCollectionModifier().read(0)) {
-                if (value.getIndex() == 2 && value.getValue() instanceof Optional<?> name) {
-                    player.show(packet.getIntegers().read(0), "name: " + text(WrappedChatComponent.fromHandle(name.get())));
-                }
-            }
-        }
-    }
-
-    private static String text(WrappedChatComponent component) {
-        return LegacyComponentSerializer.legacySection().serialize(GsonComponentSerializer.gson().deserialize(component.getJson()));
+        else
+            for (WrappedDataValue value : packet.getDataValueCollectionModifier().read(0))
+                if (value.getIndex() == 2 && value.getValue() instanceof Optional<?> name)
+                    player.show(packet.getIntegers().read(0), "name: " + WrappedChatComponent.fromHandle(name.get()).getText());
     }
 
     // The stand-in has no asynchronous listeners to take off

@@ -18,8 +18,7 @@ public class Entity {
     public boolean isCustomNameVisible() { return customName != null; }
 
     public PacketContainer metadataPacket() {
-        PacketContainer packet = new PacketContainer(PacketType.Play.Server.ENTITY_METADATA);
-        packet.getIntegers().write(0, id);
+        PacketContainer packet = new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, id);
         Object name = WrappedChatComponent.fromText(customName).getHandle();
         packet.getDataValueCollectionModifier().write(0, List.of(new WrappedDataValue(2, Optional.of(name))));
         return packet;

@@ -48,23 +48,20 @@ public class Player extends Entity implements CommandSender {
 
     // Prints what is shown in one place only when it changed there
     public void show(Object place, String text) {
-        if (!text.equals(shown.put(place, text))) {
+        if (!text.equals(shown.put(place, text)))
             sendMessage(text);
-        }
     }
 
     public void openInventory(InventoryView view) {
         openInventory = view;
-        PacketContainer packet = new PacketContainer(PacketType.Play.Server.OPEN_WINDOW);
-        packet.getIntegers().write(0, 1);
+        PacketContainer packet = new PacketContainer(PacketType.Play.Server.OPEN_WINDOW, 1);
         packet.getChatComponents().write(0, WrappedChatComponent.fromText(view.title()));
         send(packet);
         updateInventory();
     }
 
     public void updateInventory() {
-        PacketContainer packet = new PacketContainer(PacketType.Play.Server.WINDOW_ITEMS);
-        packet.getIntegers().write(0, 1);
+        PacketContainer packet = new PacketContainer(PacketType.Play.Server.WINDOW_ITEMS, 1);
         packet.getItemListModifier().write(0, openInventory.items());
         send(packet);
     }

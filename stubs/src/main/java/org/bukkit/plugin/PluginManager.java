@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 
@@ -20,19 +19,17 @@ public class PluginManager {
     public boolean isPluginEnabled(String name) { return plugins.containsKey(name); }
 
     public void registerEvents(Listener listener, Plugin plugin) {
-        for (Method method : listener.getClass().getMethods()) {
-            if (method.isAnnotationPresent(EventHandler.class)) {
+        for (Method method : listener.getClass().getMethods())
+            if (method.isAnnotationPresent(EventHandler.class))
                 handlers.add(Map.entry(listener, method));
-            }
-        }
     }
 
-    public void callEvent(Event event) {
+    // A handler's exception is printed and the others still run
+    public void callEvent(Object event) {
         for (Map.Entry<Listener, Method> handler : handlers) {
             try {
-                if (handler.getValue().getParameterTypes()[0].isInstance(event)) {
+                if (handler.getValue().getParameterTypes()[0].isInstance(event))
                     handler.getValue().invoke(handler.getKey(), event);
-                }
             } catch (ReflectiveOperationException e) {
                 e.printStackTrace();
             }

@@ -1,4 +1,4 @@
-// Stand-in for ProtocolLib's PacketAdapter: a plug-in's listener on some packet types, run in registration order.
+// Stand-in for ProtocolLib's PacketAdapter: a plug-in's listener on some packet types.
 package com.comphenix.protocol.events;
 
 import com.comphenix.protocol.PacketType;
@@ -18,5 +18,5 @@ public abstract class PacketAdapter {
 
     public Plugin getPlugin() { return plugin; }
     public Set<PacketType> getTypes() { return types; }
-    public void onPacketSending(PacketEvent event) { }
+    public abstract void onPacketSending(PacketEvent event);
 }

@@ -15,7 +15,12 @@ public class PacketContainer {
     private final PacketType type;
     private final Map<String, StructureModifier<?>> fields = new ConcurrentHashMap<>();
 
-    public PacketContainer(PacketType type) { this.type = type; }
+    // The first integer is the window or entity id
+    public PacketContainer(PacketType type, int id) {
+        this.type = type;
+        getIntegers().write(0, id);
+    }
+
     public PacketType getType() { return type; }
     public StructureModifier<Integer> getIntegers() { return fields("integers"); }
     public StructureModifier<ItemStack> getItemModifier() { return fields("item"); }

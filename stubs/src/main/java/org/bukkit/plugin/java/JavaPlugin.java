@@ -2,8 +2,8 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.util.HashMap;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -14,11 +14,11 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 
 public abstract class JavaPlugin implements Plugin {
+    private final Map<String, Command> commands = new HashMap<>();
     private Server server;
     private File dataFolder;
     private Logger logger;
     private FileConfiguration config;
-    private final Map<String, Command> commands = new HashMap<>();
 
     // The stand-in server's loader hands in the server, the data folder and plugin.yml
     public void init(Server server, File dataFolder, Map<String, Object> description) {
@@ -39,19 +39,17 @@ public abstract class JavaPlugin implements Plugin {
     public void saveDefaultConfig() { saveResource("config.yml", false); }
 
     public FileConfiguration getConfig() {
-        if (config == null) {
+        if (config == null)
             reloadConfig();
-        }
         return config;
     }
 
     public void saveResource(String path, boolean replace) {
         File file = new File(dataFolder, path);
         try {
-            if (replace || !file.exists()) {
-                file.getParentFile().mkdirs();
+            file.getParentFile().mkdirs();
+            if (replace || !file.exists())
                 Files.write(file.toPath(), getClass().getClassLoader().getResourceAsStream(path).readAllBytes());
-            }
         } catch (Exception e) {
             logger.severe("Could not save " + path + ": " + e);
         }

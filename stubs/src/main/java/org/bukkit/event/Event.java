@@ -1,4 +1,0 @@
-// Stand-in for Bukkit's Event.
-package org.bukkit.event;
-
-public abstract class Event { }
