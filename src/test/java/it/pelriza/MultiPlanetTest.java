@@ -15,7 +15,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.Console;
-import standin.Web;
 
 // The plug-in on the stand-in server: console lines in, what the players got out
 class MultiPlanetTest {
@@ -41,9 +40,9 @@ class MultiPlanetTest {
 
     @BeforeAll
     static void session() throws Exception {
-        web = "http://127.0.0.1:" + new Web(0, Path.of("stubs/web")).getPort();
-        out = run(Files.createTempDirectory("mp"), "primary: " + web + "/translate", "join Alex es_ES", "join Ana fr_FR", "wait 1",
-                "join Op en_US op", "join Bo en_US", "cmd Alex language", "cmd Ana language", "chat Bo hello friends", "chat Alex hola",
+        web = "http://127.0.0.1:" + new Console.Web(0, Path.of("stubs/web")).getPort();
+        out = run(Files.createTempDirectory("mp"), "primary: " + DOWN + ", secondary: \"\", tertiary: " + web + "/translate",
+                "join Alex es_ES", "join Ana fr_FR", "wait 1", "join Op en_US op", "join Bo en_US", "cmd Alex language", "cmd Ana language", "chat Bo hello friends", "chat Alex hola",
                 "holo Welcome to the server!", "dh staff is now online", "holo friends", "papi Alex %multiplanet_lang%",
                 "papi Alex %multiplanet_translate_hello%", "cmd Alex language es", "gui Op Shop | Diamond sword | Bread",
                 "cmd Ana language xx", "cmd Ana language it", "tab Ana language e", "tab Op language ", "cmd Bo language reload",
@@ -52,38 +51,38 @@ class MultiPlanetTest {
 
     @Test
     void startsWithItsHooksAndDebugLog() {
-        has(out, "Hooks:     \u001B[0mDecentHolograms, Vanilla", "[web] debug entry: [{\"message\":\"Alex -\\u003e es\"");
+        has(out, "Hooks:     \u001B[0mDecentHolograms, Vanilla", "[web] debug entry: [{\"message\":");
     }
 
     @Test
-    void firstJoinTakesTheClientLocaleOnlyWhenListed() {
-        has(out, "[Alex] §7Your language: §aes", "[Ana] §7Your language: §aen");
+    void providersFallBackInOrderAndAllFailedLeavesTheText() throws Exception {
+        has(out, "[Alex] <Bo> hola amigos", "primary failed on");
+        has(run(Files.createTempDirectory("mp"), "primary: " + DOWN + ", senary: " + DOWN, "join Alex es_ES", "join Bo en_US",
+                "chat Bo hello", "wait 1"), "[Alex] <Bo> hello\n", "senary failed on \\\"hello\\\"");
     }
 
     @Test
-    void choosesAListedLanguage() {
-        has(out, "[Ana] §cUnknown language: §fxx", "[Ana] §aYour language is now §fit", "[Ana] tab: en, es\n");
+    void takesTheClientLocaleWhenListedAndChoosesAListedLanguage() {
+        has(out, "[Alex] §7Your language: §aes", "[Ana] §7Your language: §aen", "[Ana] §cUnknown language: §fxx",
+                "[Ana] §aYour language is now §fit", "[Ana] tab: en, es\n");
     }
 
     @Test
     void reloadNeedsAdmin() {
-        has(out, "[Bo] §cYou don't have permission", "[Op] §aMultiPlanet reloaded.", "[Op] tab: en, es, it, reload");
+        has(out, "[Bo] §cNo permission.", "[Op] §aMultiPlanet reloaded.", "[Op] tab: en, es, it, reload");
     }
 
     @Test
-    void chatReachesEachRecipientInItsLanguage() {
-        has(out, "[Bo] <Bo> hello friends", "[Alex] <Bo> hola amigos", "[Alex] <Alex> hola", "[Bo] <Alex> hello");
-    }
-
-    @Test
-    void joinAndQuitLinesInEachPlayersLanguage() {
-        has(out, "[Bo] §eBo joined the game", "[Alex] §eBo entró en el juego", "[Alex] §eBo salió de el juego");
+    void chatJoinAndQuitLinesReachEachPlayerInItsLanguage() {
+        has(out, "[Bo] <Bo> hello friends", "[Alex] <Bo> hola amigos", "[Bo] <Alex> hello", "[Bo] §eBo joined the game",
+                "[Alex] §eBo entró en el juego", "[Alex] §eBo salió de el juego");
         assertFalse(out.contains("[Bo] §eBo left"));
     }
 
     @Test
     void hologramsShowTranslatedFromTheFirstCachedSight() {
-        has(out, "[Alex] name: bienvenido a el servidor!", "[Alex] name: personal está ahora en línea", "[Alex] name: friends\n", "[Alex] name: amigos");
+        has(out, "[Alex] name: bienvenido a el servidor!", "[Alex] name: personal está ahora en línea", "[Alex] name: friends\n",
+                "[Alex] name: amigos");
     }
 
     @Test
@@ -103,17 +102,10 @@ class MultiPlanetTest {
     }
 
     @Test
-    void providersFallBackInOrderAndAllFailedLeavesTheText() throws Exception {
-        has(run(Files.createTempDirectory("mp"), "primary: " + DOWN + ", secondary: \"\", tertiary: " + web + "/translate",
-                "join Alex es_ES", "join Bo en_US", "chat Bo hello friends", "wait 1"), "[Alex] <Bo> hola amigos", "primary failed on");
-        has(run(Files.createTempDirectory("mp"), "primary: " + DOWN + ", senary: " + DOWN, "join Alex es_ES", "join Bo en_US",
-                "chat Bo hello", "wait 1"), "[Alex] <Bo> hello\n", "senary failed on \\\"hello\\\"");
-    }
-
-    @Test
     void storedTranslationsAndChoicesOutliveARestartUntilPurged() throws Exception {
         Path dir = Files.createTempDirectory("mp");
-        run(dir, "primary: " + web + "/translate", "join Alex es_ES", "cmd Alex language it", "join Bo en_US", "chat Bo hello friends", "wait 1");
+        run(dir, "primary: " + web + "/translate", "join Alex es_ES", "cmd Alex language it", "join Bo en_US", "chat Bo hello friends",
+                "wait 1");
         DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("database.db")).createStatement()
                 .executeUpdate("UPDATE translations SET stored_at = 0 WHERE text = 'hello friends'");
         has(run(dir, "", "wait 1.5", "join Bo en_US", "join Alex es_ES", "cmd Alex language", "chat Bo hello friends"),

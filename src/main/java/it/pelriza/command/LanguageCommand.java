@@ -31,7 +31,7 @@ public class LanguageCommand implements CommandExecutor, TabCompleter {
             sender.sendMessage(plugin.getMessage("language.players-only"));
         } else if (argument.isEmpty()) {
             player.sendMessage(plugin.getMessage("language.current").replace("{lang}", plugin.getDatabaseManager().getLanguage(player.getUniqueId())));
-            player.sendMessage(plugin.getMessage("language.available").replace("{languages}", String.join(", ", languages)));
+            player.sendMessage(plugin.getMessage("language.available").replace("{lang}", String.join(", ", languages)));
         } else if (!languages.contains(argument)) {
             player.sendMessage(plugin.getMessage("language.unknown").replace("{lang}", argument));
         } else {

@@ -48,7 +48,6 @@ public class DatabaseManager {
         execute("INSERT OR REPLACE INTO translations VALUES (?, ?, ?, ?)", language, text, result, System.currentTimeMillis());
     }
 
-    // Deletes the translations stored before olderThan (epoch milliseconds); answers how many
     public int purgeTranslations(long olderThan) {
         String purged = execute("DELETE FROM translations WHERE stored_at < ?", olderThan);
         return purged != null ? Integer.parseInt(purged) : 0;
@@ -62,7 +61,7 @@ public class DatabaseManager {
         }
     }
 
-    // A query answers its first value, an update how many rows it changed; null on no row or an error
+    // A query's first value, or an update's count of rows
     private synchronized String execute(String sql, Object... params) {
         try (PreparedStatement statement = connection.prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++)

@@ -23,7 +23,6 @@ public class MessageListener implements Listener {
         this.databaseManager = databaseManager;
     }
 
-    // A recipient of another language than the sender's gets the line, in the event's format, in its own
     @EventHandler
     public void onChat(AsyncPlayerChatEvent event) {
         String message = event.getMessage();

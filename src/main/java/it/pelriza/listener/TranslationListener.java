@@ -33,7 +33,6 @@ public class TranslationListener implements Listener {
         announce(event, "left the game");
     }
 
-    // To each online player but the one leaving: the name and the key in that player's language
     private void announce(PlayerEvent event, String key) {
         for (Player player : Bukkit.getOnlinePlayers())
             if (player != event.getPlayer() || event instanceof PlayerJoinEvent)

@@ -11,12 +11,10 @@ import org.bukkit.entity.Player;
 // %multiplanet_lang%, and %multiplanet_translate_<text>%: the cached translation, else the text while it starts
 public class TranslationExpansion extends PlaceholderExpansion {
     private final MultiPlanet plugin;
-    private final TranslationCache cache;
     private final DatabaseManager databaseManager;
 
     public TranslationExpansion(MultiPlanet plugin, TranslationCache cache, DatabaseManager databaseManager) {
         this.plugin = plugin;
-        this.cache = cache;
         this.databaseManager = databaseManager;
     }
 
@@ -38,18 +36,9 @@ public class TranslationExpansion extends PlaceholderExpansion {
     @Override
     public String onPlaceholderRequest(Player player, String params) {
         String language = databaseManager.getLanguage(player.getUniqueId());
-        if (!params.startsWith("translate_")) {
+        if (!params.startsWith("translate_"))
             return params.equals("lang") ? language : null;
-        }
         String text = params.substring("translate_".length());
-        String translated = cache.get(language, text);
-        if (translated == null) {
-            plugin.getTranslationEngine().translate("auto", language, text).thenAccept(result -> {
-                if (result != null) {
-                    cache.put(language, text, result);
-                }
-            });
-        }
-        return translated != null ? translated : text;
+        return plugin.getTranslationEngine().translate("auto", language, text).getNow(text);
     }
 }

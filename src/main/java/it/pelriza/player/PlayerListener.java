@@ -20,13 +20,11 @@ public class PlayerListener implements Listener {
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
-        if (!databaseManager.hasLanguage(player.getUniqueId())) {
+        if (!databaseManager.hasLanguage(player.getUniqueId()))
             databaseManager.setLanguage(player.getUniqueId(), getLanguage(player));
-            plugin.logDebug(player.getName() + " -> " + getLanguage(player), "LANGUAGE");
-        }
     }
 
-    // The stored language, else the client locale's (es_ES -> es) when config languages has it, else the default
+    // The stored language, else the client locale's (es_ES -> es) when listed, else the default
     public String getLanguage(Player player) {
         String locale = player.getLocale().split("_")[0].toLowerCase();
         if (databaseManager.hasLanguage(player.getUniqueId()) || !plugin.getConfig().getStringList("languages").contains(locale))

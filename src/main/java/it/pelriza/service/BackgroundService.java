@@ -12,7 +12,6 @@ public class BackgroundService {
         this.databaseManager = databaseManager;
     }
 
-    // One second after start, then every hour: purges the translations older than cache.expire-days
     public void start() {
         plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, () -> {
             int days = plugin.getConfig().getInt("cache.expire-days", 30);

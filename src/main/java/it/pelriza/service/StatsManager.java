@@ -2,7 +2,6 @@ package it.pelriza.service;
 
 import java.util.concurrent.atomic.LongAdder;
 
-// Counts what GuiTranslator records
 public class StatsManager {
     private final LongAdder items = new LongAdder();
     private final LongAdder placeholders = new LongAdder();

@@ -6,7 +6,7 @@ import it.pelriza.database.DatabaseManager;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-// Memory in front of the translations stored in the database (L3)
+// Memory in front of the stored translations (L3)
 public class TranslationCache {
     private final MultiPlanet plugin;
     private final DatabaseManager databaseManager;
@@ -20,10 +20,8 @@ public class TranslationCache {
 
     public String get(String language, String text) {
         String result = memory.get(language + ":" + text);
-        if (result == null && (result = databaseManager.getTranslation(language, text)) != null) {
+        if (result == null && (result = databaseManager.getTranslation(language, text)) != null)
             memory.put(language + ":" + text, result);
-            plugin.logDebug("CACHE-L3: " + language + ":" + text + " -> " + result, "DEBUG");
-        }
         return result;
     }
 
@@ -32,7 +30,6 @@ public class TranslationCache {
         unsaved.put(language + ":" + text, new String[] {language, text, result});
     }
 
-    // Stores what was put since the last save
     public void save() {
         for (String key : unsaved.keySet()) {
             String[] row = unsaved.remove(key);

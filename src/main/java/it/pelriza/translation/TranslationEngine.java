@@ -22,12 +22,12 @@ public class TranslationEngine {
         this.cache = new TranslationCache(plugin, plugin.getDatabaseManager());
     }
 
-    // Registered again under its name, a provider keeps its place in the chain
+    // Registered again, a provider keeps its place
     public void registerProvider(TranslationProvider provider) {
         providers.put(provider.getName(), provider);
     }
 
-    // The cached result at once, else the first answer of the providers in order; null when all fail
+    // The cached result, else the first provider's answer; null when all fail
     public CompletableFuture<String> translate(String source, String target, String text) {
         String cached = cache.get(target, text);
         if (cached != null)

@@ -26,8 +26,7 @@ public class DecentHologramsHook implements HologramUpdater {
 
     @Override
     public void update(Player player) {
-        for (Hologram hologram : manager.getHolograms()) {
+        for (Hologram hologram : manager.getHolograms())
             hologram.update(player);
-        }
     }
 }

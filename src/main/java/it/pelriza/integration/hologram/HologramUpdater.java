@@ -2,7 +2,7 @@ package it.pelriza.integration.hologram;
 
 import org.bukkit.entity.Player;
 
-// Makes the server send a player the names of the holograms again, for the packet hook to translate
+// Has the server send a player the holograms' names again
 public interface HologramUpdater {
     boolean isAvailable();
 

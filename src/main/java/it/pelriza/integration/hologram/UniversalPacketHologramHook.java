@@ -31,8 +31,7 @@ public class UniversalPacketHologramHook {
         return plugin.getServer().getPluginManager().isPluginEnabled("ProtocolLib");
     }
 
-    // Every entity's custom name, whichever plug-in made it, in the receiving player's language when the cache has
-    // it; else the translation starts and the next refresh shows it
+    // A name not yet cached shows translated on the next refresh
     public void register(Plugin owner) {
         ProtocolLibrary.getProtocolManager().addPacketListener(new PacketAdapter(owner != null ? owner : plugin,
                 ListenerPriority.NORMAL, PacketType.Play.Server.ENTITY_METADATA) {
@@ -44,11 +43,9 @@ public class UniversalPacketHologramHook {
                         continue;
                     String text = LegacyComponentSerializer.legacySection().serialize(
                             GsonComponentSerializer.gson().deserialize(WrappedChatComponent.fromHandle(name.get()).getJson()));
-                    String translated = MultiPlanet.getInstance().getTranslationEngine().getCache().get(language, text);
+                    String translated = MultiPlanet.getInstance().getTranslationEngine().translate("auto", language, text).getNow(null);
                     if (translated != null)
                         value.setValue(Optional.of(WrappedChatComponent.fromText(translated).getHandle()));
-                    else
-                        MultiPlanet.getInstance().getTranslationEngine().translate("auto", language, text);
                 }
             }
         });

@@ -15,7 +15,6 @@ public class TabIntegration {
         this.databaseManager = databaseManager;
     }
 
-    // Every second, each TAB player's header and footer in that player's language
     public void enable() {
         plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, () -> {
             for (TabPlayer player : TabAPI.getInstance().getOnlinePlayers()) {

@@ -11,7 +11,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
-// A slot of the fallback chain: the LibreTranslate endpoint in config providers.<name>
+// A slot of the fallback chain: the LibreTranslate endpoint in config providers.<name>, skipped when empty
 public abstract class TranslationProvider {
     private static final HttpClient CLIENT = HttpClient.newHttpClient();
     private final String name;
@@ -24,7 +24,6 @@ public abstract class TranslationProvider {
         return name;
     }
 
-    // Null when the slot is empty
     public String translate(String source, String target, String text) throws IOException, InterruptedException {
         String endpoint = MultiPlanet.getInstance().getConfig().getString("providers." + name, "");
         if (endpoint.isEmpty())

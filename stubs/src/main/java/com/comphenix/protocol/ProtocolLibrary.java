@@ -1,4 +1,4 @@
-// Stand-in for ProtocolLib's entry point.
+// Stand-in for ProtocolLib's ProtocolLibrary.
 package com.comphenix.protocol;
 
 public final class ProtocolLibrary {

@@ -1,15 +1,10 @@
-// Stand-in for ProtocolLib's ProtocolManager: a packet goes through the adapters for its type, then the player is
-// shown what it carries (an entity's name only when it changed).
+// Stand-in for ProtocolLib's ProtocolManager: adapters, then the player, see a packet.
 package com.comphenix.protocol;
 
-import com.comphenix.protocol.events.PacketAdapter;
-import com.comphenix.protocol.events.PacketContainer;
-import com.comphenix.protocol.events.PacketEvent;
-import com.comphenix.protocol.wrappers.WrappedChatComponent;
-import com.comphenix.protocol.wrappers.WrappedDataValue;
+import com.comphenix.protocol.events.*;
+import com.comphenix.protocol.wrappers.*;
 
-import java.util.List;
-import java.util.Optional;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.entity.Player;
@@ -37,7 +32,6 @@ public class ProtocolManager {
                     player.show(packet.getIntegers().read(0), "name: " + WrappedChatComponent.fromHandle(name.get()).getText());
     }
 
-    // The stand-in has no asynchronous listeners to take off
     public static class AsynchronousManager {
         public void unregisterAsyncHandlers(Plugin plugin) { }
     }

@@ -1,10 +1,9 @@
-// Stand-in for PlaceholderAPI: %identifier_params% answered by the expansion registered under that identifier.
+// Stand-in for PlaceholderAPI.
 package me.clip.placeholderapi;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.regex.*;
 
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 

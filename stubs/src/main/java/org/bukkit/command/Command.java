@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's Command and PluginCommand: a plugin.yml command, its executor and tab completer.
+// Stand-in for Bukkit's Command and PluginCommand.
 package org.bukkit.command;
 
 import java.util.List;

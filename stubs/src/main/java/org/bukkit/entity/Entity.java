@@ -1,13 +1,11 @@
-// Stand-in for Bukkit's Entity: an id and a custom name, sent to players as ENTITY_METADATA.
+// Stand-in for Bukkit's Entity: an id and a custom name.
 package org.bukkit.entity;
 
 import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.events.PacketContainer;
-import com.comphenix.protocol.wrappers.WrappedChatComponent;
-import com.comphenix.protocol.wrappers.WrappedDataValue;
+import com.comphenix.protocol.wrappers.*;
 
-import java.util.List;
-import java.util.Optional;
+import java.util.*;
 
 public class Entity {
     private static int lastId;

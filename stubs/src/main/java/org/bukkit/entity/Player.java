@@ -1,14 +1,11 @@
 // Stand-in for Bukkit's Player: every message it gets is printed as "[Name] text".
 package org.bukkit.entity;
 
-import com.comphenix.protocol.PacketType;
-import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.*;
 import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.wrappers.WrappedChatComponent;
 
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
@@ -16,7 +13,7 @@ import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
-import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
 public class Player extends Entity implements CommandSender {
@@ -46,7 +43,7 @@ public class Player extends Entity implements CommandSender {
     public void sendMessage(String message) { System.out.println("[" + name + "] " + message); }
     public void sendMessage(Component message) { sendMessage(LegacyComponentSerializer.legacySection().serialize(message)); }
 
-    // Prints what is shown in one place only when it changed there
+    // Prints a place's text when it changed
     public void show(Object place, String text) {
         if (!text.equals(shown.put(place, text)))
             sendMessage(text);
@@ -67,4 +64,9 @@ public class Player extends Entity implements CommandSender {
     }
 
     private void send(PacketContainer packet) { ProtocolLibrary.getProtocolManager().sendServerPacket(this, packet); }
+
+    // Stand-in for Bukkit's InventoryView
+    public record InventoryView(String title, List<ItemStack> items) {
+        public String getTitle() { return title; }
+    }
 }

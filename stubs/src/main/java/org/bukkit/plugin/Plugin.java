@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's Plugin: the stand-in server's other plug-ins are a name alone.
+// Stand-in for Bukkit's Plugin.
 package org.bukkit.plugin;
 
 import org.bukkit.configuration.file.FileConfiguration;

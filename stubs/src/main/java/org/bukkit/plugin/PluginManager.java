@@ -1,14 +1,11 @@
-// Stand-in for Bukkit's PluginManager: enabled plug-ins by name, and @EventHandler methods.
+// Stand-in for Bukkit's PluginManager.
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.*;
+import java.util.concurrent.*;
 
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
+import org.bukkit.event.*;
 
 public class PluginManager {
     private final Map<String, Plugin> plugins = new ConcurrentHashMap<>();
@@ -24,7 +21,6 @@ public class PluginManager {
                 handlers.add(Map.entry(listener, method));
     }
 
-    // A handler's exception is printed and the others still run
     public void callEvent(Object event) {
         for (Map.Entry<Listener, Method> handler : handlers) {
             try {

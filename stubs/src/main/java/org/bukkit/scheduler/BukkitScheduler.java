@@ -1,9 +1,7 @@
-// Stand-in for Bukkit's scheduler: one thread is the main thread, a tick is 50 ms, async tasks run on other threads.
+// Stand-in for Bukkit's scheduler: one main thread, 50 ms ticks.
 package org.bukkit.scheduler;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 
 import org.bukkit.plugin.Plugin;
 

@@ -1,4 +1,4 @@
 // Stand-in for ProtocolLib's ListenerPriority.
 package com.comphenix.protocol.events;
 
-public enum ListenerPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
+public enum ListenerPriority { NORMAL, HIGHEST }

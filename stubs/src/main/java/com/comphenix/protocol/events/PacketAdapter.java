@@ -1,4 +1,4 @@
-// Stand-in for ProtocolLib's PacketAdapter: a plug-in's listener on some packet types.
+// Stand-in for ProtocolLib's PacketAdapter.
 package com.comphenix.protocol.events;
 
 import com.comphenix.protocol.PacketType;

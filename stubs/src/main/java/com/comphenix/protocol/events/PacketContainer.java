@@ -1,12 +1,10 @@
-// Stand-in for ProtocolLib's PacketContainer: a packet's type and its fields by kind and index.
+// Stand-in for ProtocolLib's PacketContainer: fields by kind and index.
 package com.comphenix.protocol.events;
 
 import com.comphenix.protocol.PacketType;
-import com.comphenix.protocol.wrappers.WrappedChatComponent;
-import com.comphenix.protocol.wrappers.WrappedDataValue;
+import com.comphenix.protocol.wrappers.*;
 
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.inventory.ItemStack;
@@ -31,7 +29,7 @@ public class PacketContainer {
     @SuppressWarnings("unchecked")
     private <T> StructureModifier<T> fields(String kind) { return (StructureModifier<T>) fields.computeIfAbsent(kind, key -> new StructureModifier<>()); }
 
-    // Stand-in for ProtocolLib's StructureModifier: the fields of one kind
+    // Stand-in for ProtocolLib's StructureModifier
     public static class StructureModifier<T> extends ConcurrentHashMap<Integer, T> {
         public T read(int index) { return get(index); }
         public void write(int index, T value) { put(index, value); }

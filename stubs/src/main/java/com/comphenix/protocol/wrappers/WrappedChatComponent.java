@@ -1,4 +1,4 @@
-// Stand-in for ProtocolLib's WrappedChatComponent: a chat component as JSON; its handle is itself.
+// Stand-in for ProtocolLib's WrappedChatComponent.
 package com.comphenix.protocol.wrappers;
 
 import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;

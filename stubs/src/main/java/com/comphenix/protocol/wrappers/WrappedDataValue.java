@@ -1,4 +1,4 @@
-// Stand-in for ProtocolLib's WrappedDataValue: one entity data value and its index.
+// Stand-in for ProtocolLib's WrappedDataValue.
 package com.comphenix.protocol.wrappers;
 
 public class WrappedDataValue {

@@ -1,4 +1,4 @@
-// Stand-in for DecentHolograms' API entry point.
+// Stand-in for DecentHolograms' API.
 package eu.decentsoftware.holograms.api;
 
 import eu.decentsoftware.holograms.api.holograms.HologramManager;

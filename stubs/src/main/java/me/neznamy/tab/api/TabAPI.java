@@ -10,7 +10,7 @@ public final class TabAPI {
     public TabPlayer[] getOnlinePlayers() { return Bukkit.getOnlinePlayers().stream().map(TabPlayer::new).toArray(TabPlayer[]::new); }
     public HeaderFooterManager getHeaderFooterManager() { return new HeaderFooterManager(); }
 
-    // Stand-in for TAB's HeaderFooterManager: shows the player its header and footer when they change
+    // Stand-in for TAB's HeaderFooterManager
     public static class HeaderFooterManager {
         public void setHeaderAndFooter(TabPlayer player, String header, String footer) {
             player.player().show("header", "header: " + header);

@@ -1,4 +1,4 @@
-// Stand-in for TAB's TabPlayer: the Bukkit player behind it.
+// Stand-in for TAB's TabPlayer.
 package me.neznamy.tab.api;
 
 import java.util.UUID;
@@ -7,5 +7,4 @@ import org.bukkit.entity.Player;
 
 public record TabPlayer(Player player) {
     public UUID getUniqueId() { return player.getUniqueId(); }
-    public Object getPlayer() { return player; }
 }

@@ -1,9 +1,7 @@
 // Stand-in for Bukkit's FileConfiguration: YAML values by dotted path.
 package org.bukkit.configuration.file;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 public class FileConfiguration {
     protected Map<?, ?> root = Map.of();

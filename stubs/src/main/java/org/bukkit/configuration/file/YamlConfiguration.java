@@ -1,8 +1,7 @@
 // Stand-in for Bukkit's YamlConfiguration, on snakeyaml.
 package org.bukkit.configuration.file;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 import java.nio.file.Files;
 import java.util.Map;
 

@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's AsyncPlayerChatEvent: the server sends the line, in its format, to the recipients left.
+// Stand-in for Bukkit's AsyncPlayerChatEvent.
 package org.bukkit.event.player;
 
 import java.util.Set;

@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's PlayerEvent; message: the chat line, or the join or quit line the server broadcasts.
+// Stand-in for Bukkit's PlayerEvent.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;

@@ -3,26 +3,22 @@ package org.bukkit.plugin.java;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 import java.util.logging.Logger;
 
-import org.bukkit.Server;
+import org.bukkit.*;
 import org.bukkit.command.Command;
-import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.configuration.file.*;
 import org.bukkit.plugin.Plugin;
 
 public abstract class JavaPlugin implements Plugin {
     private final Map<String, Command> commands = new HashMap<>();
-    private Server server;
     private File dataFolder;
     private Logger logger;
     private FileConfiguration config;
 
-    // The stand-in server's loader hands in the server, the data folder and plugin.yml
-    public void init(Server server, File dataFolder, Map<String, Object> description) {
-        this.server = server;
+    // The stand-in server's loader hands in plugin.yml
+    public void init(File dataFolder, Map<String, Object> description) {
         this.dataFolder = dataFolder;
         this.logger = Logger.getLogger((String) description.get("name"));
         ((Map<?, ?>) description.get("commands")).keySet().forEach(name -> commands.put((String) name, new Command()));
@@ -31,7 +27,7 @@ public abstract class JavaPlugin implements Plugin {
     public void onEnable() { }
     public void onDisable() { }
     public String getName() { return logger.getName(); }
-    public Server getServer() { return server; }
+    public Server getServer() { return Bukkit.getServer(); }
     public File getDataFolder() { return dataFolder; }
     public Logger getLogger() { return logger; }
     public Command getCommand(String name) { return commands.get(name); }

@@ -1,12 +1,11 @@
-// Stand-in for a DecentHolograms hologram: its lines are packet-only entities, sent to a player as ENTITY_METADATA.
+// Stand-in for DecentHolograms' Hologram.
 package eu.decentsoftware.holograms.api.holograms;
 
 import com.comphenix.protocol.ProtocolLibrary;
 
 import java.util.List;
 
-import org.bukkit.entity.Entity;
-import org.bukkit.entity.Player;
+import org.bukkit.entity.*;
 
 public class Hologram {
     private final List<Entity> lines;
