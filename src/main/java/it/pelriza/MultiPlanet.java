@@ -143,7 +143,7 @@ public class MultiPlanet extends JavaPlugin {
 
             new TranslationExpansion(this, hookManager, databaseManager).register();
 
-        this.debug = getConfig().getBoolean("debug", true);
+        this.debug = getConfig().getBoolean("debug", false);
 
         new UpdateChecker(this).startCheck();
 
@@ -250,7 +250,7 @@ public class MultiPlanet extends JavaPlugin {
         }
 
         this.loadMessages();
-        this.debug = getConfig().getBoolean("debug", true);
+        this.debug = getConfig().getBoolean("debug", false);
 
             if (this.translationEngine == null) {
                 this.translationEngine = new TranslationEngine(this);

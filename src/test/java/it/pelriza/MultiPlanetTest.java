@@ -22,8 +22,8 @@ class MultiPlanetTest {
     static String web;
     static String out;
 
-    static String run(Path dir, String providers, String... lines) throws Exception {
-        Files.writeString(dir.resolve("config.yml"), "debug: true\nlanguages: [en, es, it]\nmodrinth-api: " + web + "\ndebug-endpoint: "
+    static String run(Path dir, String debug, String providers, String... lines) throws Exception {
+        Files.writeString(dir.resolve("config.yml"), debug + "languages: [en, es, it]\nmodrinth-api: " + web + "\ndebug-endpoint: "
                 + web + "/api/debug\ntab: {header: Welcome to the server!}\nproviders: {" + providers + "}");
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         PrintStream console = System.out;
@@ -41,7 +41,7 @@ class MultiPlanetTest {
     @BeforeAll
     static void session() throws Exception {
         web = "http://127.0.0.1:" + new Console.Web(0, Path.of("stubs/web")).getPort();
-        out = run(Files.createTempDirectory("mp"), "primary: " + DOWN + ", secondary: \"\", tertiary: " + web + "/translate",
+        out = run(Files.createTempDirectory("mp"), "debug: true\n", "primary: " + DOWN + ", secondary: \"\", tertiary: " + web + "/translate",
                 "join Alex es_ES", "join Ana fr_FR", "wait 1", "join Op en_US op", "join Bo en_US", "cmd Alex language", "cmd Ana language", "chat Bo hello friends", "chat Alex hola",
                 "holo Welcome to the server!", "dh staff is now online", "holo friends", "papi Alex %multiplanet_lang%",
                 "papi Alex %multiplanet_translate_hello%", "cmd Alex language es", "gui Op Shop | Diamond sword | Bread",
@@ -57,7 +57,7 @@ class MultiPlanetTest {
     @Test
     void providersFallBackInOrderAndAllFailedLeavesTheText() throws Exception {
         has(out, "[Alex] <Bo> hola amigos", "primary failed on");
-        has(run(Files.createTempDirectory("mp"), "primary: " + DOWN + ", senary: " + DOWN, "join Alex es_ES", "join Bo en_US",
+        has(run(Files.createTempDirectory("mp"), "debug: true\n", "primary: " + DOWN + ", senary: " + DOWN, "join Alex es_ES", "join Bo en_US",
                 "chat Bo hello", "wait 1"), "[Alex] <Bo> hello\n", "senary failed on \\\"hello\\\"");
     }
 
@@ -92,7 +92,7 @@ class MultiPlanetTest {
 
     @Test
     void aNewerVersionIsShownToOperatorsOnly() {
-        has(out, "[Op]  §f• Latest Version:   §a0.2.1");
+        has(out, "[Op]  §f• Latest Version:   §a0.2.2");
         assertFalse(out.contains("[Bo]  §f• Latest"));
     }
 
@@ -104,11 +104,11 @@ class MultiPlanetTest {
     @Test
     void storedTranslationsAndChoicesOutliveARestartUntilPurged() throws Exception {
         Path dir = Files.createTempDirectory("mp");
-        run(dir, "primary: " + web + "/translate", "join Alex es_ES", "cmd Alex language it", "join Bo en_US", "chat Bo hello friends",
-                "wait 1");
+        assertFalse(run(dir, "", "primary: " + web + "/translate", "join Alex es_ES", "cmd Alex language it", "join Bo en_US",
+                "chat Bo hello friends", "wait 1").contains("Purged"));
         DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("database.db")).createStatement()
                 .executeUpdate("UPDATE translations SET stored_at = 0 WHERE text = 'hello friends'");
-        has(run(dir, "", "wait 1.5", "join Bo en_US", "join Alex es_ES", "cmd Alex language", "chat Bo hello friends"),
+        has(run(dir, "debug: true\n", "", "wait 1.5", "join Bo en_US", "join Alex es_ES", "cmd Alex language", "chat Bo hello friends"),
                 "[Alex] §eAlex è entrato in il gioco", "Purged 1 translations", "[Alex] <Bo> hello friends", "[Alex] §7Your language: §ait");
     }
 }

@@ -128,7 +128,7 @@ public class GuiTranslator implements Listener {
                     if (changed) {
                         packet.getItemListModifier().write(0, items);
                     }
-                    if (((MultiPlanet) plugin).getStatsManager() != null)
+                    if (changed && ((MultiPlanet) plugin).getStatsManager() != null)
                         ((MultiPlanet) plugin).getStatsManager().recordItemTranslation(0, 0, 0);
                 }
             }
@@ -148,7 +148,7 @@ public class GuiTranslator implements Listener {
         boolean changed = false;
 
         if (meta.hasDisplayName()) {
-            String translatedName = translateMessage(player, meta.getDisplayName(), 40);
+            String translatedName = translateMessage(player, meta.getDisplayName(), 0);
             if (translatedName != null) {
                 meta.setDisplayName(translatedName);
                 changed = true;
@@ -160,7 +160,7 @@ public class GuiTranslator implements Listener {
             List<String> newLore = new ArrayList<>();
             boolean loreChanged = false;
             for (String line : lore) {
-                String translatedLine = translateMessage(player, line, 25);
+                String translatedLine = translateMessage(player, line, 0);
                 if (translatedLine != null) {
                     newLore.add(translatedLine);
                     loreChanged = true;
@@ -280,8 +280,7 @@ public class GuiTranslator implements Listener {
             String cacheKey = targetLang + ":" + textToTr + ":" + useCodes;
             if (translationCache.containsKey(cacheKey)) {
                 return prefix + restorePlaceholders(translationCache.get(cacheKey), placeholders, bypasses, useCodes);
-            } else if (!pendingKeys.contains(cacheKey)) {
-                pendingKeys.add(cacheKey);
+            } else if (pendingKeys.add(cacheKey)) {
                 if (plugin.getStatsManager() != null && message.contains("%"))
                     plugin.getStatsManager().recordPlaceholder();
                 CompletableFuture<String> future = plugin.getTranslationEngine().translate("auto", targetLang,

@@ -23,7 +23,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 public class UpdateChecker implements Listener {
 
     private final MultiPlanet plugin;
-    private final String currentVersion = "0.2.0";
+    private final String currentVersion = "0.2.1";
     private final String projectSlug = "multiplanet";
     private String latestVersion = null;
 
