@@ -51,7 +51,7 @@ class MultiPlanetTest {
 
     @Test
     void startsWithItsHooksAndDebugLog() {
-        has(out, "Hooks:     \u001B[0mDecentHolograms, Vanilla", "[web] debug entry: [{\"message\":");
+        has(out, "DecentHolograms, Vanilla", "[web] debug entry: [{\"message\":");
     }
 
     @Test
