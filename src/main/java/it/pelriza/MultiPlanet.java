@@ -64,7 +64,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class MultiPlanet extends JavaPlugin {
     private static MultiPlanet instance;
     private TranslationEngine translationEngine;
-    private TranslationCache hookManager;
+    private TranslationCache translationCache;
     private DatabaseManager databaseManager;
     private FileConfiguration messagesConfig;
     public boolean debug;
@@ -74,7 +74,7 @@ public class MultiPlanet extends JavaPlugin {
     private final List<Map<String, String>> debugEntries = Collections.synchronizedList(new ArrayList<>());
     private String vipKey = "NOT_SET";
     private LanguageCommand languageCommand;
-    private GuiTranslator pageCache;
+    private GuiTranslator guiTranslator;
     private StatsManager statsManager;
 
     @Override
@@ -91,7 +91,7 @@ public class MultiPlanet extends JavaPlugin {
             this.hologramManager = DecentHologramsAPI.get().getHologramManager();
         }
 
-        this.hookManager = new TranslationCache(this, this.databaseManager);
+        this.translationCache = new TranslationCache(this, this.databaseManager);
         registerHolograms();
         UniversalPacketHologramHook universalHook = new UniversalPacketHologramHook(this, getDatabaseManager());
 
@@ -103,9 +103,9 @@ public class MultiPlanet extends JavaPlugin {
 
             getServer().getPluginManager().registerEvents(new TranslationListener(this, databaseManager, new PlayerListener(this, databaseManager)), this);
 
-            getServer().getPluginManager().registerEvents(pageCache = new GuiTranslator(this), this);
+            getServer().getPluginManager().registerEvents(guiTranslator = new GuiTranslator(this), this);
 
-            getServer().getPluginManager().registerEvents(new MessageListener(this, hookManager, databaseManager), this);
+            getServer().getPluginManager().registerEvents(new MessageListener(this, translationCache, databaseManager), this);
 
             if (universalHook.isAvailable()) {
                 universalHook.register(null);
@@ -141,7 +141,7 @@ public class MultiPlanet extends JavaPlugin {
 
         new BackgroundService(this, databaseManager).start();
 
-            new TranslationExpansion(this, hookManager, databaseManager).register();
+            new TranslationExpansion(this, translationCache, databaseManager).register();
 
         this.debug = getConfig().getBoolean("debug", false);
 
@@ -245,8 +245,8 @@ public class MultiPlanet extends JavaPlugin {
     public void reloadPlugin() {
         this.reloadConfig();
 
-        if (pageCache != null) {
-            pageCache.clearCache();
+        if (guiTranslator != null) {
+            guiTranslator.clearCache();
         }
 
         this.loadMessages();
