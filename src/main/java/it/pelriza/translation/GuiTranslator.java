@@ -43,7 +43,7 @@ public class GuiTranslator implements Listener {
     private final Pattern noisePattern = Pattern.compile("");
     private final Pattern colorPrefixPattern = Pattern.compile("");
     private final Pattern codePattern = Pattern.compile("");
-    private final Pattern placeholderPattern = Pattern.compile("<span\\s+translate=\"no\">_BPS_(\\d+)_<\\/span>", 2);
+    private final Pattern bypassPattern = Pattern.compile("<span\\s+translate=\"no\">_BPS_(\\d+)_<\\/span>", Pattern.CASE_INSENSITIVE);
 
     private static final String ALPHABET = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
     private static final String ALPHABET_MAP = "";
@@ -320,7 +320,7 @@ public class GuiTranslator implements Listener {
         String result = text;
         for (int i = 0; i < placeholders.size(); i++)
             result = result.replaceAll("" + i + "_", Matcher.quoteReplacement(placeholders.get(i)));
-        Matcher scM = placeholderPattern.matcher(result);
+        Matcher scM = bypassPattern.matcher(result);
         StringBuffer scSb = new StringBuffer();
         while (scM.find()) {
             int scIdx = Integer.parseInt(scM.group(1));
