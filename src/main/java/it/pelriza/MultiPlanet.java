@@ -353,9 +353,9 @@ public class MultiPlanet extends JavaPlugin {
             hologramHooks.add(dh);
         }
 
-        DefaultHologramHook hr = new DefaultHologramHook(this);
-        if (hr.isAvailable()) {
-            hologramHooks.add(hr);
+        DefaultHologramHook defaultHook = new DefaultHologramHook(this);
+        if (defaultHook.isAvailable()) {
+            hologramHooks.add(defaultHook);
         }
     }
 
